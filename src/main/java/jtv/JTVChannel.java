@@ -52,7 +52,7 @@ public class JTVChannel {
 		programme = new JTVProgramme[channelsQnt];
 		
 		int i = 4, j = 0;
-		while ((i + 12 <= ndx.length) && (j < channelsQnt)) {
+		while ((i + 10 <= ndx.length) && (j < channelsQnt)) {
 			programme[j] = new JTVProgramme();
 			
 			// GetStartTime

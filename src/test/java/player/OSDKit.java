@@ -1,0 +1,29 @@
+package player;
+
+import java.awt.event.KeyEvent;
+import java.lang.reflect.Field;
+
+import lanbeto.LanbeTo;
+import lanbeto.TestApp;
+
+/**
+ * Test helpers for the OSD jobs: the screen of a started program and keys sent to it.
+ */
+class OSDKit {
+
+    /** The OSD screen of the program's display. */
+    static OSDScreen osd(LanbeTo app) throws Exception {
+        return ((Display) get(app, "display")).osdScreen;
+    }
+
+    /** Sends a key press to the screen as AWT does. */
+    static void key(OSDScreen osd, int keyCode) throws Exception {
+        TestApp.run(() -> osd.dispatchEvent(new KeyEvent(osd, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, keyCode, KeyEvent.CHAR_UNDEFINED)));
+    }
+
+    static Object get(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+}

@@ -1,0 +1,68 @@
+package player;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.util.Arrays;
+
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import lanbeto.ChannelInfo;
+import lanbeto.LanbeTo;
+import lanbeto.TestApp;
+
+/**
+ * Job 12: the signal check of the selected channels marks the silent UDP group "no signal" and
+ * takes the mark off the one a sender feeds.
+ */
+public class SignalCheckTest {
+
+    @TempDir
+    File dir;
+
+    @Test
+    public void checkMarksOnlyTheSilentChannel() throws Exception {
+        String live = StreamKit.group();
+        int port = StreamKit.freePort();
+        StreamKit.send(live, port);
+        LanbeTo app = StreamKit.start(dir, "Live", "udp://@" + live + ":" + port,
+                "Silent", "udp://@" + StreamKit.group() + ":" + StreamKit.freePort());
+        TestApp.run(() -> app.setChannelSignal("Live", "udp://@" + live + ":" + port, true));
+        Display display = (Display) OSDKit.get(app, "display");
+
+        StreamKit.select(app, 0, 1);
+        // the channel popup menu, as a right click opens it
+        String item = LanbeTo.getMessage("menuItem.scanSelectedChannels");
+        TestApp.run(() -> {
+            app.jtResultTable.dispatchEvent(new MouseEvent(app.jtResultTable, MouseEvent.MOUSE_RELEASED,
+                    System.currentTimeMillis(), 0, 5, 5, 1, true, MouseEvent.BUTTON3));
+            try {
+                JPopupMenu popup = (JPopupMenu) OSDKit.get(app, "jpmResultChannles");
+                popup.setVisible(false);
+                for (java.awt.Component c : popup.getComponents())
+                    if (c instanceof javax.swing.JMenu)
+                        for (java.awt.Component m : ((javax.swing.JMenu) c).getMenuComponents())
+                            if (m instanceof JMenuItem && item.equals(((JMenuItem) m).getText()))
+                                ((JMenuItem) m).doClick(0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        TestApp.waitFor("check started", () -> display.isCheckingStreamAlive());
+        TestApp.waitFor("check done", () -> !display.isCheckingStreamAlive());
+
+        TestApp.waitFor("flags", () -> app.alResultChannels.size() == 2);
+        boolean[] noSignal = TestApp.onEDT(() -> {
+            boolean[] flags = new boolean[2];
+            for (ChannelInfo c : app.alResultChannels)
+                flags[c.name.equals("Live") ? 0 : 1] = c.noSignal;
+            return flags;
+        });
+        assertEquals("[false, true]", Arrays.toString(noSignal));
+    }
+}
