@@ -72,6 +72,8 @@ public class OSDScreen extends Canvas {
 	private static final int CONTROLS_TIMEOUT = 3000;
 	private static final int TITLE_BUTTONS_TIMEOUT = 3000;
 	
+	// the controls bar lies just above the info bar
+	private static final double CONTROLS_TOP = 0.7;
 	private static final double CONTROLS_HEIGHT = 0.05;
 	
 	DSFiltergraph graph = null;
@@ -150,24 +152,24 @@ public class OSDScreen extends Canvas {
 			alPlugins.add(plugin);
 		}
 		
-		osdChannelsWindow = new OSDChannelsWindow(this, 0, 0.0625, 0.4, 0.6875);
+		osdChannelsWindow = new OSDChannelsWindow(this, 0, 0.0625, 0.4, 0.625);
 		osdChannelsWindow.setShowVerticalScrollBar(true);
 		osdChannelsWindow.setShowWindow(-1);
 		
 		osdEPGInfoWindow = new OSDEPGInfoWindow(this, 0.2, 0.125, 0.6, 0.5);
 		
-		osdFilesWindow = new OSDFilesWindow(this, 0, 0.0625, 0.5, 0.6875);
+		osdFilesWindow = new OSDFilesWindow(this, 0, 0.0625, 0.5, 0.625);
 		osdFilesWindow.setShowVerticalScrollBar(true);
 		osdFilesWindow.setShowWindow(-1);
 		
-		osdPluginWindow = new OSDPluginWindow(this, 0, 0.0625, 0.4, 0.6875);
+		osdPluginWindow = new OSDPluginWindow(this, 0, 0.0625, 0.4, 0.625);
 		osdPluginWindow.setShowVerticalScrollBar(true);
 		osdPluginWindow.setShowWindow(-1);
 		
 		osdOptionsWindow = new OSDOptionsWindow(this, 0.25, 0.125, 0.5, 0.3125);
 		osdOptionsWindow.setShowWindow(-1);
 		
-		osdControlsWindow = new OSDControlsWindow(this, 0, 1 - CONTROLS_HEIGHT, 1, CONTROLS_HEIGHT);
+		osdControlsWindow = new OSDControlsWindow(this, 0, CONTROLS_TOP, 1, CONTROLS_HEIGHT);
 		osdControlsWindow.setShowWindow(-1);
 		
 		osdBandwidthWindow = new OSDListWindow(this, 0.3, 0.125, 0.4, 0.0625);
@@ -348,7 +350,7 @@ public class OSDScreen extends Canvas {
 				|| viScreen.validate(getGraphicsConfiguration()) == VolatileImage.IMAGE_INCOMPATIBLE) {
 			viScreen = createVolatileImage(getWidth(), getHeight());
 			// the controls bar is measured in screen heights, so its width follows the screen proportions
-			osdControlsWindow.setBounds(0, 1 - CONTROLS_HEIGHT, (double) getWidth() / getHeight(), CONTROLS_HEIGHT);
+			osdControlsWindow.setBounds(0, CONTROLS_TOP, (double) getWidth() / getHeight(), CONTROLS_HEIGHT);
 		}
 		
 		Graphics2D g = viScreen.createGraphics();
@@ -458,8 +460,7 @@ public class OSDScreen extends Canvas {
 	}
 	
 	private void showMediaList() {
-		osdOptionsWindow.setShowWindow(-1);
-		osdEPGInfoWindow.setShowWindow(-1);
+		closeOSD();
 		getMediaListWindow().setShowWindow(0);
 	}
 	
@@ -512,8 +513,10 @@ public class OSDScreen extends Canvas {
 		if (played != null && Float.parseFloat(played[1]) <= 0.95) {
 			seekPos = Integer.parseInt(played[0]);
 		}
+		// setSelectedFilename takes the id when Display starts the file
 		nextPlayedURLId = id;
 		display.playFile(filename, showFilename, seekPos);
+		nextPlayedURLId = null;
 	}
 	
 	void playSelectedChannel() {
@@ -595,8 +598,7 @@ public class OSDScreen extends Canvas {
 	 * @param sourceMode	1 - channels, 2 - files, 3 and up - plugins
 	 */
 	void setSourceMode(int sourceMode) {
-		getMediaListWindow().setShowWindow(-1);
-		osdEPGInfoWindow.setShowWindow(-1);
+		closeOSD();
 		this.sourceMode = sourceMode;
 		if (sourceMode > 2) {
 			osdPluginWindow.setPlugin(alPlugins.get(sourceMode - 3));
@@ -656,7 +658,6 @@ public class OSDScreen extends Canvas {
 	void setSelectedFilename(String filename) {
 		selectedChannel = null;
 		playedURLId = nextPlayedURLId;
-		nextPlayedURLId = null;
 		deintModeIdx = 0;
 		aspectRatioIdx = 0;
 		zoomModeIdx = 0;
@@ -787,6 +788,7 @@ public class OSDScreen extends Canvas {
 		}
 		osdBandwidthWindow.setBounds(0.3, 0.125, 0.4, items.length / 16.0);
 		osdBandwidthWindow.setItems(items);
+		closeOSD();
 		osdBandwidthWindow.setShowWindow(0);
 	}
 	
@@ -811,8 +813,7 @@ public class OSDScreen extends Canvas {
 			osdOptionsWindow.setItems(new OSDItem[] {iDeintMode, iAspectRatio, iZoomMode});
 		}
 		osdOptionsWindow.setBounds(0.25, 0.125, 0.5, (iAudioTrack == null ? 4 : 5) / 16.0);
-		getMediaListWindow().setShowWindow(-1);
-		osdEPGInfoWindow.setShowWindow(-1);
+		closeOSD();
 		osdOptionsWindow.setShowWindow(0);
 	}
 	

@@ -28,7 +28,6 @@ import de.humatic.dsj.util.MPEGSource;
 public class TSNetworkSource extends Source implements MPEGSource {
 
 	private DatagramSocket socket = null;
-	private HttpURLConnection connection = null;
 
 	/**
 	 * Receives the stream sent to a UDP address: a multicast group is joined on every network
@@ -108,7 +107,7 @@ public class TSNetworkSource extends Source implements MPEGSource {
 		super(listener);
 		fire(150, Integer.valueOf(1));
 
-		connection = open(url, System.currentTimeMillis() + connectionTimeout, true);
+		final HttpURLConnection connection = open(url, System.currentTimeMillis() + connectionTimeout, true);
 		final byte[] buf = new byte[65536];
 		final InputStream in;
 		int n;
@@ -127,6 +126,8 @@ public class TSNetworkSource extends Source implements MPEGSource {
 		dataArrived();
 		fire(150, Integer.valueOf(2));
 
+		// the connection is closed by the reading thread: closing it from another thread would
+		// wait for the read in progress
 		startReader(new Runnable() {
 			public void run() {
 				while (!closed) {
@@ -144,6 +145,7 @@ public class TSNetworkSource extends Source implements MPEGSource {
 						failed(e);
 					}
 				}
+				connection.disconnect();
 			}
 		}, url.toString());
 	}
@@ -171,9 +173,6 @@ public class TSNetworkSource extends Source implements MPEGSource {
 	void release() {
 		if (socket != null) {
 			socket.close();
-		}
-		if (connection != null) {
-			connection.disconnect();
 		}
 	}
 
