@@ -807,7 +807,7 @@ public class OSDScreen extends Canvas {
 		iZoomMode = createOptionItem("osd.zoom", new String[] {LanbeTo.getMessage("osd.zoom.default"), LanbeTo.getMessage("osd.zoom.normal"), LanbeTo.getMessage("osd.zoom.zoom"), LanbeTo.getMessage("osd.zoom.fitWidth")}, zoomModeIdx);
 		iAudioTrack = null;
 		if (mediaAudioTracks != null && mediaAudioTracks.length > 0) {
-			iAudioTrack = createOptionItem("osd.audioTrack", mediaAudioTracks, Math.min(audioTrackIdx, mediaAudioTracks.length - 1));
+			iAudioTrack = createOptionItem("osd.audioTrack", mediaAudioTracks, audioTrackIdx);
 			osdOptionsWindow.setItems(new OSDItem[] {iDeintMode, iAspectRatio, iZoomMode, iAudioTrack});
 		} else {
 			osdOptionsWindow.setItems(new OSDItem[] {iDeintMode, iAspectRatio, iZoomMode});
