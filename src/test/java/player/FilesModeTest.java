@@ -34,9 +34,9 @@ public class FilesModeTest {
         File media = new File(dir, "media");
         media.mkdir();
         File clip = new File(media, "clip.wav");
-        // 2 seconds of silence
+        // 3 seconds of silence
         AudioFormat format = new AudioFormat(8000, 8, 1, true, false);
-        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[16000]), format, 16000), AudioFileFormat.Type.WAVE, clip);
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[24000]), format, 24000), AudioFileFormat.Type.WAVE, clip);
         Files.write(new File(dir, "settings.xml").toPath(), ("<Settings><Properties mediaFilesDirectory=\""
                 + media.getPath() + "\"/></Settings>").getBytes(StandardCharsets.UTF_8));
         OSDScreen osd = OSDKit.osd(TestApp.start(dir));
@@ -50,7 +50,7 @@ public class FilesModeTest {
         Thread.sleep(700);
         key(osd, KeyEvent.VK_X);
         int pos = Integer.parseInt(osd.hmPlayedURLs.get(id)[0]);
-        assertTrue(pos >= 500 && pos < 2000, "" + pos);
+        assertTrue(pos >= 500 && pos < 3000, "" + pos);
         String saved = new String(Files.readAllBytes(new File(dir, "playedURLs.xml").toPath()), StandardCharsets.UTF_8);
         assertTrue(saved.contains("id=\"" + id + "\""), saved);
 
