@@ -32,7 +32,7 @@ import player.OSDScreen;
  * Test helpers for the settings jobs: buttons of the main window, the channel popup menu, modal
  * dialogs answered from another thread, data files.
  */
-class SettingsKit {
+public class SettingsKit {
 
     /** Writes a UTF-8 text file. */
     static void write(File file, String text) throws Exception {
@@ -56,7 +56,7 @@ class SettingsKit {
         write(new File(dir, provider + ".m3u"), sb.toString());
     }
 
-    static Object get(Object o, String name) throws Exception {
+    public static Object get(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
@@ -95,7 +95,7 @@ class SettingsKit {
     }
 
     /** Opens the channel popup menu as a right click on the table does and clicks the item with the text. */
-    static void menu(LanbeTo app, String text) throws Exception {
+    public static void menu(LanbeTo app, String text) throws Exception {
         TestApp.run(() -> {
             app.jtResultTable.dispatchEvent(new MouseEvent(app.jtResultTable, MouseEvent.MOUSE_RELEASED,
                     System.currentTimeMillis(), 0, 5, 5, 1, true, MouseEvent.BUTTON3));
@@ -112,7 +112,7 @@ class SettingsKit {
     }
 
     /** Selects the rows of the channel table. */
-    static void select(LanbeTo app, int... rows) throws Exception {
+    public static void select(LanbeTo app, int... rows) throws Exception {
         TestApp.run(() -> {
             app.jtResultTable.clearSelection();
             for (int r : rows)

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static player.OSDKit.get;
+import static lanbeto.SettingsKit.get;
 import static player.OSDKit.key;
 import static player.StreamKit.status;
 
@@ -24,6 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.sun.net.httpserver.HttpServer;
 
 import lanbeto.LanbeTo;
+import lanbeto.SettingsKit;
 import lanbeto.TestApp;
 import player.osdlib.OSDWindow;
 
@@ -79,7 +80,7 @@ public class ChannelPlayTest {
 
     @Test
     public void fedGroupPlaysAndSilentGroupCannotConnect() throws Exception {
-        StreamKit.select(app, 0);
+        SettingsKit.select(app, 0);
         StreamKit.clickDisplayButton(app, "display.controls.play");
         TestApp.waitFor("connecting", () -> texts.contains(status("messageStatus.dsj.connect", "Live")));
         assertEquals(OSDStatus.CONNECTING, TestApp.onEDT(() -> osdStatus()));
@@ -93,7 +94,7 @@ public class ChannelPlayTest {
 
         StreamKit.clickDisplayButton(app, "display.controls.stop");
         assertFalse(osd.isPlaying());
-        StreamKit.select(app, 1);
+        SettingsKit.select(app, 1);
         StreamKit.clickDisplayButton(app, "display.controls.play");
         TestApp.waitFor("can't connect", () -> texts.contains(status("messageStatus.dsj.cantConnectToSource", "Silent")));
         assertEquals(OSDStatus.NO_CONNECT, TestApp.onEDT(() -> osdStatus()));
@@ -104,7 +105,7 @@ public class ChannelPlayTest {
     public void hlsMasterPlaylistOffersItsBandwidthsAndTheChosenOnePlays() throws Exception {
         Display display = (Display) get(app, "display");
         TestApp.waitFor("player free", () -> display.streamPlayer == null || !display.streamPlayer.isAlive());
-        StreamKit.select(app, 2);
+        SettingsKit.select(app, 2);
         StreamKit.clickDisplayButton(app, "display.controls.play");
         OSDWindow choice = (OSDWindow) get(osd, "osdBandwidthWindow");
         TestApp.waitFor("bandwidth choice", () -> choice.isNeedToShow());

@@ -1,9 +1,9 @@
 package player;
 
 import java.awt.event.KeyEvent;
-import java.lang.reflect.Field;
 
 import lanbeto.LanbeTo;
+import lanbeto.SettingsKit;
 import lanbeto.TestApp;
 
 /**
@@ -13,7 +13,7 @@ class OSDKit {
 
     /** The OSD screen of the program's display. */
     static OSDScreen osd(LanbeTo app) throws Exception {
-        return ((Display) get(app, "display")).osdScreen;
+        return ((Display) SettingsKit.get(app, "display")).osdScreen;
     }
 
     /** Sends a key press to the screen as AWT does. */
@@ -21,9 +21,4 @@ class OSDKit {
         TestApp.run(() -> osd.dispatchEvent(new KeyEvent(osd, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, keyCode, KeyEvent.CHAR_UNDEFINED)));
     }
 
-    static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
 }

@@ -2,7 +2,7 @@ package player;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static player.OSDKit.get;
+import static lanbeto.SettingsKit.get;
 import static player.OSDKit.key;
 
 import java.awt.event.KeyEvent;

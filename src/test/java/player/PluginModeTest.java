@@ -1,7 +1,7 @@
 package player;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static player.OSDKit.get;
+import static lanbeto.SettingsKit.get;
 import static player.OSDKit.key;
 
 import java.awt.event.KeyEvent;

@@ -2,18 +2,15 @@ package player;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.Arrays;
-
-import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import lanbeto.ChannelInfo;
 import lanbeto.LanbeTo;
+import lanbeto.SettingsKit;
 import lanbeto.TestApp;
 
 /**
@@ -33,26 +30,12 @@ public class SignalCheckTest {
         LanbeTo app = StreamKit.start(dir, "Live", "udp://@" + live + ":" + port,
                 "Silent", "udp://@" + StreamKit.group() + ":" + StreamKit.freePort());
         TestApp.run(() -> app.setChannelSignal("Live", "udp://@" + live + ":" + port, true));
-        Display display = (Display) OSDKit.get(app, "display");
+        Display display = (Display) SettingsKit.get(app, "display");
 
-        StreamKit.select(app, 0, 1);
+        SettingsKit.select(app, 0, 1);
         // the channel popup menu, as a right click opens it
         String item = LanbeTo.getMessage("menuItem.scanSelectedChannels");
-        TestApp.run(() -> {
-            app.jtResultTable.dispatchEvent(new MouseEvent(app.jtResultTable, MouseEvent.MOUSE_RELEASED,
-                    System.currentTimeMillis(), 0, 5, 5, 1, true, MouseEvent.BUTTON3));
-            try {
-                JPopupMenu popup = (JPopupMenu) OSDKit.get(app, "jpmResultChannles");
-                popup.setVisible(false);
-                for (java.awt.Component c : popup.getComponents())
-                    if (c instanceof javax.swing.JMenu)
-                        for (java.awt.Component m : ((javax.swing.JMenu) c).getMenuComponents())
-                            if (m instanceof JMenuItem && item.equals(((JMenuItem) m).getText()))
-                                ((JMenuItem) m).doClick(0);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        SettingsKit.menu(app, item);
         TestApp.waitFor("check started", () -> display.isCheckingStreamAlive());
         TestApp.waitFor("check done", () -> !display.isCheckingStreamAlive());
 

@@ -17,6 +17,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 
 import lanbeto.LanbeTo;
+import lanbeto.SettingsKit;
 import lanbeto.TestApp;
 
 /**
@@ -123,7 +124,7 @@ class StreamKit {
 
     /** Clicks the display button with the tooltip of the key. */
     static void clickDisplayButton(LanbeTo app, String key) throws Exception {
-        Display display = (Display) OSDKit.get(app, "display");
+        Display display = (Display) SettingsKit.get(app, "display");
         String tip = LanbeTo.getMessage(key);
         TestApp.run(() -> {
             for (java.awt.Component c : ((java.awt.Container) display.getComponent(1)).getComponents())
@@ -132,12 +133,4 @@ class StreamKit {
         });
     }
 
-    /** Selects the rows of the channel table. */
-    static void select(LanbeTo app, int... rows) throws Exception {
-        TestApp.run(() -> {
-            app.jtResultTable.clearSelection();
-            for (int r : rows)
-                app.jtResultTable.addRowSelectionInterval(r, r);
-        });
-    }
 }
