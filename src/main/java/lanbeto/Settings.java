@@ -208,13 +208,8 @@ public class Settings {
 
 			Element eGUI = doc.createElement("GUI");
 			eGUI.setAttribute("guiMode", "" + lanbeTo.getGUIMode());
-			if (lanbeTo.display != null) {
-				eGUI.setAttribute("volume", "" + lanbeTo.display.getVolume());
-				eGUI.setAttribute("mute", "" + lanbeTo.display.isMute());
-			} else {
-				eGUI.setAttribute("volume", "" + lanbeTo.startupVolume);
-				eGUI.setAttribute("mute", "" + lanbeTo.startupMute);
-			}
+			eGUI.setAttribute("volume", "" + lanbeTo.display.getVolume());
+			eGUI.setAttribute("mute", "" + lanbeTo.display.isMute());
 			root.appendChild(eGUI);
 
 			Properties props = lanbeTo.props;
@@ -253,51 +248,27 @@ public class Settings {
 			// from their rows.
 			Element eProviders = doc.createElement("Providers");
 			JTable jtProvidersURLs = lanbeTo.jtProvidersURLs;
-			if (jtProvidersURLs != null) {
-				for (int i = 0; i < jtProvidersURLs.getRowCount(); i++) {
-					Element eProvider = doc.createElement("Provider");
-					eProvider.setAttribute("name", getCell(jtProvidersURLs, i, 0));
-					eProvider.setAttribute("url", getCell(jtProvidersURLs, i, 1));
-					eProvider.setAttribute("encoding", getCell(jtProvidersURLs, i, 2));
-					eProvider.setAttribute("format", "" + (Boolean.TRUE.equals(jtProvidersURLs.getValueAt(i, 3)) ? ProviderData.TYPE_XSPF : ProviderData.TYPE_M3U));
-					eProvider.setAttribute("epgName", getCell(jtProvidersURLs, i, 4));
-					eProviders.appendChild(eProvider);
-				}
-			} else {
-				for (ProviderData providerData : lanbeTo.alProviders) {
-					Element eProvider = doc.createElement("Provider");
-					eProvider.setAttribute("name", providerData.name == null ? "" : providerData.name);
-					eProvider.setAttribute("url", providerData.url == null ? "" : providerData.url);
-					eProvider.setAttribute("encoding", providerData.encoding == null ? "" : providerData.encoding);
-					eProvider.setAttribute("format", "" + providerData.format);
-					eProvider.setAttribute("epgName", providerData.epgName == null ? "" : providerData.epgName);
-					eProviders.appendChild(eProvider);
-				}
+			for (int i = 0; i < jtProvidersURLs.getRowCount(); i++) {
+				Element eProvider = doc.createElement("Provider");
+				eProvider.setAttribute("name", getCell(jtProvidersURLs, i, 0));
+				eProvider.setAttribute("url", getCell(jtProvidersURLs, i, 1));
+				eProvider.setAttribute("encoding", getCell(jtProvidersURLs, i, 2));
+				eProvider.setAttribute("format", "" + (Boolean.TRUE.equals(jtProvidersURLs.getValueAt(i, 3)) ? ProviderData.TYPE_XSPF : ProviderData.TYPE_M3U));
+				eProvider.setAttribute("epgName", getCell(jtProvidersURLs, i, 4));
+				eProviders.appendChild(eProvider);
 			}
 			root.appendChild(eProviders);
 
 			Element eEPGURLs = doc.createElement("EPGURLs");
 			JTable jtEPGURLs = lanbeTo.jtEPGURLs;
-			if (jtEPGURLs != null) {
-				for (int i = 0; i < jtEPGURLs.getRowCount(); i++) {
-					Element eEPGURL = doc.createElement("EPGURL");
-					eEPGURL.setAttribute("shortName", getCell(jtEPGURLs, i, 0));
-					eEPGURL.setAttribute("url", getCell(jtEPGURLs, i, 1));
-					eEPGURL.setAttribute("jtv", "" + Boolean.TRUE.equals(jtEPGURLs.getValueAt(i, 2)));
-					eEPGURL.setAttribute("fileEncoding", getCell(jtEPGURLs, i, 3));
-					eEPGURL.setAttribute("dataEncoding", getCell(jtEPGURLs, i, 4));
-					eEPGURLs.appendChild(eEPGURL);
-				}
-			} else {
-				for (EPGURLData epgURLData : lanbeTo.alEPGURLs) {
-					Element eEPGURL = doc.createElement("EPGURL");
-					eEPGURL.setAttribute("shortName", epgURLData.shortName == null ? "" : epgURLData.shortName);
-					eEPGURL.setAttribute("url", epgURLData.url == null ? "" : epgURLData.url);
-					eEPGURL.setAttribute("jtv", "" + epgURLData.jtv);
-					eEPGURL.setAttribute("fileEncoding", epgURLData.fileEncoding == null ? "" : epgURLData.fileEncoding);
-					eEPGURL.setAttribute("dataEncoding", epgURLData.dataEncoding == null ? "" : epgURLData.dataEncoding);
-					eEPGURLs.appendChild(eEPGURL);
-				}
+			for (int i = 0; i < jtEPGURLs.getRowCount(); i++) {
+				Element eEPGURL = doc.createElement("EPGURL");
+				eEPGURL.setAttribute("shortName", getCell(jtEPGURLs, i, 0));
+				eEPGURL.setAttribute("url", getCell(jtEPGURLs, i, 1));
+				eEPGURL.setAttribute("jtv", "" + Boolean.TRUE.equals(jtEPGURLs.getValueAt(i, 2)));
+				eEPGURL.setAttribute("fileEncoding", getCell(jtEPGURLs, i, 3));
+				eEPGURL.setAttribute("dataEncoding", getCell(jtEPGURLs, i, 4));
+				eEPGURLs.appendChild(eEPGURL);
 			}
 			root.appendChild(eEPGURLs);
 
@@ -338,8 +309,7 @@ public class Settings {
 			System.out.println("Settings saved (" + reason + ")");
 		} catch (ParserConfigurationException | TransformerException | IOException e) {
 			System.err.println("Settings not saved (" + reason + "): " + e.getMessage());
-			if (lanbeTo.statusLine != null)
-				lanbeTo.statusLine.setText(LanbeTo.getMessage("messageDialog.errorSavingSettingsFile"), false);
+			lanbeTo.statusLine.setText(LanbeTo.getMessage("messageDialog.errorSavingSettingsFile"), false);
 		}
 	}
 
