@@ -42,10 +42,11 @@ public class FilesDownloader extends Thread {
 	}
 	
 	/**
-	 * @return true if at least one file is queued
+	 * @return true if at least one file is queued and the downloader is not started yet, so that
+	 * a reload running while it downloads does not start it again
 	 */
 	public boolean isHasDownloads() {
-		return alDownloads.size() > 0;
+		return alDownloads.size() > 0 && getState() == State.NEW;
 	}
 	
 	@Override
@@ -98,8 +99,8 @@ public class FilesDownloader extends Thread {
 	}
 	
 	/**
-	 * Downloads the URL into the file. A partly written file is removed on failure so that the
-	 * next reload queues it again.
+	 * Downloads the URL into the file. A partly written file is removed on failure, so that no
+	 * broken logo is left in the logos folder.
 	 */
 	private void saveURL(File targetFile, String url) throws IOException {
 		InputStream in = null;

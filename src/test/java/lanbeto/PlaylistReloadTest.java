@@ -9,7 +9,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JTable;
-import javax.swing.table.DefaultTableModel;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -45,24 +44,12 @@ public class PlaylistReloadTest {
                 + "</trackList></playlist>\n").getBytes(StandardCharsets.UTF_8));
         xbmcPlaylist = new File(dir, "xbmc.m3u");
         TestApp.run(() -> {
-            addProvider(app, "P", "http://p/list.m3u", 1, "");
-            addProvider(app, "X", "http://x/list.xspf", 2, "J");
+            SettingsKit.addProvider(app, "P", "http://p/list.m3u", 1, "");
+            SettingsKit.addProvider(app, "X", "http://x/list.xspf", 2, "J");
             app.props.xbmcPlaylistFile = xbmcPlaylist.getPath();
             app.reloadAllData();
         });
         TestApp.waitIdle(app);
-    }
-
-    /** Adds a provider the way addNewProviderURL does. */
-    static void addProvider(LanbeTo app, String name, String url, int format, String epgName) {
-        ProviderData p = new ProviderData();
-        p.name = name;
-        p.url = url;
-        p.encoding = "UTF8";
-        p.format = format;
-        p.epgName = epgName;
-        app.alProviders.add(p);
-        ((DefaultTableModel)app.jtProvidersURLs.getModel()).addRow(new Object[] {p.name, p.url, p.encoding, Boolean.valueOf(format == 2), epgName, ""});
     }
 
     static List<Object> row(int i) throws Exception {

@@ -47,10 +47,10 @@ public class PlaylistsDownloaderTest {
 
             LanbeTo app = TestApp.start(new File(dir, "data"));
             TestApp.run(() -> {
-                PlaylistReloadTest.addProvider(app, "P", source.toURI().toString(), 1, "");
+                SettingsKit.addProvider(app, "P", source.toURI().toString(), 1, "");
                 app.alProviders.get(0).encoding = "CP1251";
-                PlaylistReloadTest.addProvider(app, "X", "http://127.0.0.1:" + server.getAddress().getPort() + "/list.xspf", 2, "");
-                PlaylistReloadTest.addProvider(app, "B", "nosuch://host/list.m3u", 1, "");
+                SettingsKit.addProvider(app, "X", "http://127.0.0.1:" + server.getAddress().getPort() + "/list.xspf", 2, "");
+                SettingsKit.addProvider(app, "B", "nosuch://host/list.m3u", 1, "");
                 app.jbDownloadPlaylists.doClick();
             });
             TestApp.waitIdle(app);

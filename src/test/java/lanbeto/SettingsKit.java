@@ -25,6 +25,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.table.DefaultTableModel;
 
 import player.OSDScreen;
 
@@ -54,6 +55,18 @@ public class SettingsKit {
         for (int i = 0; i < names.length; i++)
             sb.append("#EXTINF:-1,").append(names[i]).append("\nudp://@239.1.1.").append(i + 1).append(":1234\n");
         write(new File(dir, provider + ".m3u"), sb.toString());
+    }
+
+    /** Adds a provider the way addNewProviderURL does: to the list and as a row of the provider table. */
+    static void addProvider(LanbeTo app, String name, String url, int format, String epgName) {
+        ProviderData p = new ProviderData();
+        p.name = name;
+        p.url = url;
+        p.encoding = "UTF8";
+        p.format = format;
+        p.epgName = epgName;
+        app.alProviders.add(p);
+        ((DefaultTableModel) app.jtProvidersURLs.getModel()).addRow(new Object[] {p.name, p.url, p.encoding, Boolean.valueOf(format == 2), epgName, ""});
     }
 
     public static Object get(Object o, String name) throws Exception {

@@ -9,7 +9,6 @@ import java.io.File;
 import java.util.Collections;
 
 import javax.swing.JTextField;
-import javax.swing.table.DefaultTableModel;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -49,14 +48,7 @@ public class SettingsTest {
     @Order(2)
     public void propertiesDialogChangesAreSavedAndApplied() throws Exception {
         writeM3U(dir, "Prov", "Alpha");
-        TestApp.run(() -> {
-            ProviderData p = new ProviderData();
-            p.name = "Prov";
-            p.url = "http://127.0.0.1/prov.m3u";
-            p.encoding = "UTF8";
-            app.alProviders.add(p);
-            ((DefaultTableModel) app.jtProvidersURLs.getModel()).addRow(new Object[] {p.name, p.url, p.encoding, false, "", ""});
-        });
+        TestApp.run(() -> addProvider(app, "Prov", "http://127.0.0.1/prov.m3u", 1, ""));
         File xbmc = new File(dir, "xbmc.m3u");
         answer(w -> w instanceof PropertiesDialog, w -> {
             try {
