@@ -1488,12 +1488,13 @@ public class LanbeTo {
         TCPEventReader tcpERCycleFullscreen = new TCPEventReader(this, 10005);
         tcpERCycleFullscreen.start();
 
-        // reloadAllData is queued on the event thread behind events already pending. The GUI mode,
-        // volume and properties set below are therefore in place first.
+        // The startup reload is asked for on the event thread behind events already pending. The GUI
+        // mode, volume and properties set below are therefore in place first. It is left to the
+        // timer's startupReload step, which runs after the startup downloads.
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-               reloadAllData();
+               startupReload = true;
             }
         });
 
