@@ -4128,6 +4128,14 @@ public class LanbeTo {
 			break;
 		}
 		if (found == true) {
+			// The OSD list plays its own copies of the channels, so they take the values too.
+			for (ChannelInfo showChannel : alShowChannels) {
+				if (showChannel.equals(channelInfo) == false) continue;
+				showChannel.aspectRatio = channelInfo.aspectRatio;
+				showChannel.deintMode = channelInfo.deintMode;
+				showChannel.zoom = channelInfo.zoom;
+				showChannel.audioTrack = channelInfo.audioTrack;
+			}
 			settings.saveSettings("channel info updated");
 			return true;
 		}

@@ -222,7 +222,8 @@ public class OSDScreen extends Canvas {
 			}
 			
 			public void mouseWheelMoved(MouseWheelEvent e) {
-				MouseState.wheelRotation = e.getWheelRotation();
+				// notches add up until the next frame handles them
+				MouseState.wheelRotation += e.getWheelRotation();
 			}
 		};
 		addMouseListener(mouseAdapter);
@@ -582,7 +583,8 @@ public class OSDScreen extends Canvas {
 		}
 		osdEPGInfoWindow.setEPGProgramme(epgProgramme, channelInfo);
 		osdEPGInfoWindow.setShowWindow(0);
-		osdChannelsWindow.setShowWindow(-1);
+		// the EPG time shift stays for the return to the channels window
+		osdChannelsWindow.setShowWindow(-1, false);
 	}
 	
 	void closeEPGInfoWindowAndShowChannelsWindow() {

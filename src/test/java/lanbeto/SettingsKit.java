@@ -36,16 +36,16 @@ import player.OSDScreen;
 public class SettingsKit {
 
     /** Writes a UTF-8 text file. */
-    static void write(File file, String text) throws Exception {
+    public static void write(File file, String text) throws Exception {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    static String read(File file) throws Exception {
+    public static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     /** Writes settings.xml with the given elements under the root, as the program saves it. */
-    static void writeSettings(File dir, String elements) throws Exception {
+    public static void writeSettings(File dir, String elements) throws Exception {
         write(new File(dir, "settings.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Settings>" + elements + "</Settings>");
     }
 

@@ -7,22 +7,25 @@ import static player.OSDKit.key;
 
 import java.awt.event.KeyEvent;
 import java.io.File;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import lanbeto.LanbeTo;
+import lanbeto.SettingsKit;
 import lanbeto.TestApp;
 
 /**
- * Job 16: in play mode the OSD channel list plays a channel, the volume key shows the volume, an
- * option change is kept in the channel's settings; fullscreen and back.
+ * Play mode: the OSD channel list plays a channel, the volume key shows the volume, an option
+ * change is kept in the channel's settings and for its next play from the list, the EPG time
+ * shift outlives the EPG info; fullscreen and back.
  */
 public class PlayModeTest {
 
@@ -34,37 +37,38 @@ public class PlayModeTest {
 
     @BeforeAll
     static void start() throws Exception {
-        // Beta is a loopback UDP stream that sends a TS packet every 20 ms
-        DatagramSocket sender = new DatagramSocket();
-        DatagramSocket free = new DatagramSocket(0);
-        int port = free.getLocalPort();
-        free.close();
-        Thread t = new Thread(() -> {
-            byte[] ts = new byte[188];
-            ts[0] = 0x47;
-            try {
-                while (true) {
-                    sender.send(new DatagramPacket(ts, ts.length, InetAddress.getLoopbackAddress(), port));
-                    Thread.sleep(20);
-                }
-            } catch (Exception e) {
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-        write("settings.xml", "<Settings><Providers><Provider name=\"P\" url=\"http://127.0.0.1:1/p.m3u\" encoding=\"UTF8\" format=\"1\" epgName=\"\"/></Providers></Settings>");
-        write("P.m3u", "#EXTM3U\n#EXTINF:-1 group-title=\"News\",Alpha\nudp://@127.0.0.1:1\n"
-                + "#EXTINF:-1 group-title=\"News\",Beta\nudp://@127.0.0.1:" + port + "\n");
+        String alpha = StreamKit.group(), beta = StreamKit.group();
+        int alphaPort = StreamKit.freePort(), betaPort = StreamKit.freePort();
+        StreamKit.send(alpha, alphaPort);
+        StreamKit.send(beta, betaPort);
+        // Beta's EPG: a programme now and the next one
+        long now = System.currentTimeMillis();
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss Z");
+        StringBuilder epg = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tv>\n<channel id=\"1\">\n<display-name>Beta</display-name>\n</channel>\n");
+        for (int i = 0; i < 2; i++)
+            epg.append("<programme start=\"").append(f.format(new Date(now + (i * 2 - 1) * 3600000L))).append("\" stop=\"")
+                    .append(f.format(new Date(now + (i * 2 + 1) * 3600000L))).append("\" channel=\"1\">\n<title>Show ").append(i).append("</title>\n</programme>\n");
+        try (OutputStream out = new GZIPOutputStream(new FileOutputStream(new File(dir, "X.xml.gz")))) {
+            out.write(epg.append("</tv>\n").toString().getBytes(StandardCharsets.UTF_8));
+        }
+        SettingsKit.writeSettings(dir, "<Providers><Provider name=\"P\" url=\"http://127.0.0.1:1/p.m3u\" encoding=\"UTF8\" format=\"1\" epgName=\"\"/></Providers>"
+                + "<EPGURLs><EPGURL shortName=\"X\" url=\"http://127.0.0.1:1/x.xml.gz\" jtv=\"false\" fileEncoding=\"\" dataEncoding=\"\"/></EPGURLs>");
+        SettingsKit.write(new File(dir, "P.m3u"), "#EXTM3U\n#EXTINF:-1 group-title=\"News\",Alpha\nudp://@" + alpha + ":" + alphaPort + "\n"
+                + "#EXTINF:-1 tvg-id=\"X_1\" group-title=\"News\",Beta\nudp://@" + beta + ":" + betaPort + "\n");
         app = TestApp.start(dir);
         osd = OSDKit.osd(app);
     }
 
-    static void write(String name, String text) throws Exception {
-        Files.write(new File(dir, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
+    /** Plays the channel selected in the OSD list and waits until it plays and the player thread is done. */
+    static void playSelected(String name) throws Exception {
+        Display display = (Display) get(app, "display");
+        key(osd, KeyEvent.VK_ENTER);
+        TestApp.waitFor(name + " playing", () -> osd.isPlaying() && !display.streamPlayer.isAlive());
+        assertEquals(name, get(get(osd, "osdInfoBar"), "channelName"));
     }
 
     @Test
-    public void channelListPlaysAChannelAndVolumeAndOptionsWork() throws Exception {
+    public void channelListPlaysAChannelAndVolumeOptionsAndEPGShiftWork() throws Exception {
         Display display = (Display) get(app, "display");
         TestApp.run(() -> display.jbPlayMode.doClick());
         TestApp.waitFor("play mode", () -> app.getGUIMode() == 2 && osd.isShowing());
@@ -72,9 +76,7 @@ public class PlayModeTest {
         // list, second channel, play
         key(osd, KeyEvent.VK_L);
         key(osd, KeyEvent.VK_DOWN);
-        key(osd, KeyEvent.VK_ENTER);
-        TestApp.waitFor("Beta playing", () -> osd.isPlaying());
-        assertEquals("Beta", get(get(osd, "osdInfoBar"), "channelName"));
+        playSelected("Beta");
 
         key(osd, KeyEvent.VK_MINUS);
         assertEquals(0.95f, osd.getVolume(), 0.001f);
@@ -85,8 +87,27 @@ public class PlayModeTest {
         key(osd, KeyEvent.VK_DOWN);
         key(osd, KeyEvent.VK_ENTER);
         assertEquals(OSDScreen.aspectRatios[1], app.alResultChannels.get(1).aspectRatio);
-        String settings = new String(Files.readAllBytes(new File(dir, "settings.xml").toPath()), StandardCharsets.UTF_8);
+        String settings = SettingsKit.read(new File(dir, "settings.xml"));
         assertTrue(settings.contains("aspectRatio=\"" + OSDScreen.aspectRatios[1] + "\""), settings);
+
+        // Alpha, then Beta again from the list: Beta starts with its option
+        key(osd, KeyEvent.VK_L);
+        key(osd, KeyEvent.VK_UP);
+        playSelected("Alpha");
+        key(osd, KeyEvent.VK_DOWN);
+        playSelected("Beta");
+        assertEquals(1, get(osd, "aspectRatioIdx"));
+
+        // EPG beside the list, the next programme, its info and back: the list stays at the next programme
+        OSDEPGWindow epg = (OSDEPGWindow) get(get(osd, "osdChannelsWindow"), "osdEPGWindow");
+        key(osd, KeyEvent.VK_E);
+        TestApp.waitFor("Beta's programme", () -> epg.getSelectedEPGProgramme() != null);
+        key(osd, KeyEvent.VK_CLOSE_BRACKET);
+        TestApp.waitFor("EPG shifted", () -> epg.isNowShifted());
+        key(osd, KeyEvent.VK_I);
+        assertTrue(((OSDEPGInfoWindow) get(osd, "osdEPGInfoWindow")).isNeedToShow());
+        key(osd, KeyEvent.VK_ENTER);
+        assertTrue(epg.isNowShifted());
     }
 
     @Test
