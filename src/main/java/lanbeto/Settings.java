@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.util.HashMap;
 
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
@@ -297,6 +298,9 @@ public class Settings {
 				setString(eChannel, "zoom", channelInfo.zoom);
 				eChannel.setAttribute("audioTrack", "" + channelInfo.audioTrack);
 				eChannels.appendChild(eChannel);
+				// the popup menu offers the groups of the saved channels, new ones included
+				if (channelInfo.groupTitle != null)
+					lanbeTo.hsGroupTitles.add(channelInfo.groupTitle);
 			}
 			root.appendChild(eChannels);
 
@@ -314,24 +318,37 @@ public class Settings {
 	}
 
 	/**
-	 * Fill the providers and EPG sources tables from their lists (row index = list index).
+	 * Fill the providers and EPG sources tables from their lists (row index = list index). A row
+	 * keeps the status that the row of the same name showed.
 	 */
 	public void guiUpdate() {
 		DefaultTableModel dtmProvURLs = (DefaultTableModel) lanbeTo.jtProvidersURLs.getModel();
+		HashMap<Object, Object> statuses = getStatuses(dtmProvURLs);
 		dtmProvURLs.setRowCount(0);
 		for (ProviderData p : lanbeTo.alProviders) {
-			Object data[] = {p.name, p.url, p.encoding, Boolean.valueOf(p.format == ProviderData.TYPE_XSPF), (p.format == ProviderData.TYPE_XSPF) ? p.epgName : "", ""};
+			Object data[] = {p.name, p.url, p.encoding, Boolean.valueOf(p.format == ProviderData.TYPE_XSPF), (p.format == ProviderData.TYPE_XSPF) ? p.epgName : "", statuses.getOrDefault(p.name, "")};
 			dtmProvURLs.addRow(data);
 		}
 		dtmProvURLs.fireTableDataChanged();
 
 		DefaultTableModel dtmEPGURLs = (DefaultTableModel) lanbeTo.jtEPGURLs.getModel();
+		statuses = getStatuses(dtmEPGURLs);
 		dtmEPGURLs.setRowCount(0);
 		for (EPGURLData e : lanbeTo.alEPGURLs) {
-			Object data[] = {e.shortName, e.url, Boolean.valueOf(e.jtv), e.fileEncoding, e.dataEncoding, ""};
+			Object data[] = {e.shortName, e.url, Boolean.valueOf(e.jtv), e.fileEncoding, e.dataEncoding, statuses.getOrDefault(e.shortName, "")};
 			dtmEPGURLs.addRow(data);
 		}
 		dtmEPGURLs.fireTableDataChanged();
+	}
+
+	/**
+	 * Status column (5) of each row by the name in column 0.
+	 */
+	private static HashMap<Object, Object> getStatuses(DefaultTableModel model) {
+		HashMap<Object, Object> statuses = new HashMap<Object, Object>();
+		for (int i = 0; i < model.getRowCount(); i++)
+			statuses.put(model.getValueAt(i, 0), model.getValueAt(i, 5));
+		return statuses;
 	}
 
 	/**
