@@ -28,9 +28,9 @@ import player.plugin.Plugin;
  */
 public class FolderPlugin implements Plugin {
 
-	public static final String ROOT_PROPERTY = "lanbeto.plugin.root";
+	private static final String ROOT_PROPERTY = "lanbeto.plugin.root";
 	
-	public static final int PAGE_SIZE = 20;
+	private static final int PAGE_SIZE = 20;
 	
 	private static final String[] mediaExts = new String[] {
 				"3gp", "avi", "flv", "m2ts", "m4v", "mkv", "mov", "mp3", "mp4",

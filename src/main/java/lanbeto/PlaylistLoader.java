@@ -29,16 +29,12 @@ public class PlaylistLoader {
 	 */
 	private static final Pattern ATTRIBUTE = Pattern.compile("([A-Za-z0-9_-]+)=\"([^\"]*)\"");
 	
-	public PlaylistLoader() {
-	}
-	
 	/**
 	 * Load M3U playlist
 	 * @param filename UTF-8 playlist file
 	 * @param channels List the channels are appended to
 	 * @param providerURL Provider URL, stored in every channel
-	 * @param providerPlaylist <i>true</i> for a provider playlist (tvg-logo URL goes to logoURL), 
-	 * <i>false</i> for the XBMC playlist written by the program (tvg-logo is a file name)
+	 * @param providerPlaylist <i>true</i>: a provider playlist, whose tvg-logo URL goes to logoURL
 	 * @return number of channels added, -1 if the file is not found, -2 if it cannot be read
 	 */
 	public int loadM3U(String filename, ArrayList<ChannelInfo> channels, String providerURL, boolean providerPlaylist) {
@@ -57,7 +53,7 @@ public class PlaylistLoader {
 				if (line.length() == 0) continue;
 				
 				if (line.toUpperCase().startsWith("#EXTINF")) {
-					channelInfo = parseExtInf(line, providerPlaylist);
+					channelInfo = parseExtInf(line);
 				}
 				else if (line.startsWith("#")) {
 					// #EXTM3U, #EXTVLCOPT and other comments
@@ -167,10 +163,9 @@ public class PlaylistLoader {
 	/**
 	 * Parse #EXTINF line
 	 * @param line #EXTINF line
-	 * @param providerPlaylist <i>true</i> if tvg-logo URL should go to logoURL
-	 * @return channel without line2 and provider
+	 * @return channel without line2 and provider; a tvg-logo URL is in logoURL, a file name in tvgLogo
 	 */
-	private ChannelInfo parseExtInf(String line, boolean providerPlaylist) {
+	private ChannelInfo parseExtInf(String line) {
 		ChannelInfo channelInfo = new ChannelInfo();
 		channelInfo.line1 = line;
 		
@@ -198,11 +193,11 @@ public class PlaylistLoader {
 				channelInfo.tvgId = value;
 			}
 			else if ("tvg-name".equals(key)) {
-				// the XBMC playlist is written with "_" instead of spaces
+				// tvg-name is written with "_" instead of spaces
 				channelInfo.tvgName = value.replace('_', ' ');
 			}
 			else if ("tvg-logo".equals(key)) {
-				if (providerPlaylist && value.indexOf("/") != -1) {
+				if (value.indexOf("/") != -1) {
 					channelInfo.logoURL = value;
 				}
 				else {

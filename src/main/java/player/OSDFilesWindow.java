@@ -50,7 +50,7 @@ public class OSDFilesWindow extends OSDWindow {
 	private static final String[] mediaExts = new String[] {
 				"3gp", "avi", "dat", "flv", "m2ts", "m4v",
 				"mkv", "mov", "mp4", "mpeg", "mpg", "mts",
-				"qt", "rm", "ts", "wav", "wmv"
+				"qt", "rm", "ts", "wmv"
 			};
 	
 	// Currently shown folder

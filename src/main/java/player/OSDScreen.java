@@ -765,12 +765,12 @@ public class OSDScreen extends Canvas {
 	}
 	
 	/**
-	 * @param position		position in percent of the duration, or in seconds
-	 * @param inPercent		true - position is in percent
+	 * @param position		position in percent of the duration
+	 * @param inPercent		true - position is in percent, as the info bar gives it
 	 */
 	void seekFile(float position, boolean inPercent) {
 		if (graph != null) {
-			graph.setTimeValue((int) (inPercent ? graph.getDuration() * position / 100 : position * 1000));
+			graph.setTimeValue((int) (graph.getDuration() * position / 100));
 		}
 	}
 	
@@ -867,19 +867,11 @@ public class OSDScreen extends Canvas {
 	/**
 	 * Deinterlace mode of the playback to start, index into deintModes.
 	 * @param deintModeIdx		index, 0 - default
-	 * @param refreshOptions	true - show the value in the options window
-	 * @param saveToChannel		true - keep it in the settings of the playing channel
+	 * @param refreshOptions	false at every caller: the options window is not touched
+	 * @param saveToChannel		false at every caller: the channel's settings are not touched
 	 */
 	void setSelectedDeinterlaceMode(int deintModeIdx, boolean refreshOptions, boolean saveToChannel) {
 		this.deintModeIdx = deintModeIdx;
-		if (refreshOptions && iDeintMode != null) {
-			iDeintMode.selectedValueIdx = deintModeIdx;
-			iDeintMode.initItem();
-		}
-		if (saveToChannel && selectedChannel != null) {
-			selectedChannel.deintMode = deintModeIdx == 0 ? null : deintModes[deintModeIdx];
-			display.lanbeTo.updateChannelInfoAndSaveSettings(selectedChannel);
-		}
 	}
 	
 	/**

@@ -33,8 +33,8 @@ public class FilesModeTest {
     public void filePlaysResumesAndIsWatched() throws Exception {
         File media = new File(dir, "media");
         media.mkdir();
-        File clip = new File(media, "clip.wav");
-        // 3 seconds of silence
+        File clip = new File(media, "clip.avi");
+        // 3 seconds of silence: WAV data, under an extension of the files list
         AudioFormat format = new AudioFormat(8000, 8, 1, true, false);
         AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[24000]), format, 24000), AudioFileFormat.Type.WAVE, clip);
         Files.write(new File(dir, "settings.xml").toPath(), ("<Settings><Properties mediaFilesDirectory=\""
@@ -42,7 +42,7 @@ public class FilesModeTest {
         OSDScreen osd = OSDKit.osd(TestApp.start(dir));
         String id = "" + clip.getCanonicalPath().hashCode();
 
-        // source: files; the list shows "..", clip.wav
+        // source: files; the list shows "..", clip.avi
         key(osd, KeyEvent.VK_S);
         key(osd, KeyEvent.VK_DOWN);
         key(osd, KeyEvent.VK_ENTER);

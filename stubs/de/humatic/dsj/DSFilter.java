@@ -11,11 +11,9 @@ import java.io.File;
 public class DSFilter {
 
 	private final DSFiltergraph graph;
-	private final DSFilterInfo filterInfo;
 
-	DSFilter(DSFiltergraph graph, DSFilterInfo filterInfo) {
+	DSFilter(DSFiltergraph graph) {
 		this.graph = graph;
-		this.filterInfo = filterInfo;
 	}
 
 	/**

@@ -1,6 +1,6 @@
 // Stand-in for the commercial, Windows-only DirectShow-for-Java media library, which cannot be had
-// here. The real class describes a DirectShow filter found in a DLL. The stand-in only holds the
-// DLL path and class id it is given; it loads and checks nothing.
+// here. The real class describes a DirectShow filter found in a DLL. The stand-in keeps nothing of
+// the DLL path and class id it is given; it loads and checks nothing.
 package de.humatic.dsj;
 
 /**
@@ -8,12 +8,7 @@ package de.humatic.dsj;
  */
 public class DSFilterInfo {
 
-	private final String dllPath;
-	private final String clsid;
-
-	DSFilterInfo(String dllPath, String clsid) {
-		this.dllPath = dllPath;
-		this.clsid = clsid;
+	DSFilterInfo() {
 	}
 
 	/**
@@ -24,6 +19,6 @@ public class DSFilterInfo {
 	 * @return the description
 	 */
 	public static DSFilterInfo filterInfoForDll(String dllPath, String clsid) {
-		return new DSFilterInfo(dllPath, clsid);
+		return new DSFilterInfo();
 	}
 }

@@ -27,7 +27,6 @@ public abstract class DSFiltergraph {
 	private long clockStart = 0;
 	private float rate = 1;
 	private boolean playing = false;
-	private float volume = 1;
 
 	/**
 	 * @param flags graph flags (the stand-in has no options)
@@ -47,7 +46,7 @@ public abstract class DSFiltergraph {
 		if (filterInfo == null) {
 			throw new IllegalArgumentException("no filter");
 		}
-		return new DSFilter(this, filterInfo);
+		return new DSFilter(this);
 	}
 
 	/**
@@ -130,12 +129,11 @@ public abstract class DSFiltergraph {
 	}
 
 	/**
-	 * Sets the audio volume. Nothing is heard from the stand-in, so it is only kept.
+	 * Sets the audio volume. Nothing is heard from the stand-in, so it is not kept.
 	 *
 	 * @param volume the volume, 0 to 1
 	 */
 	public void setVolume(float volume) {
-		this.volume = volume;
 	}
 
 	/**
