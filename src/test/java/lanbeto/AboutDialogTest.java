@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 import utils.Linkify;
 
 /**
- * Job 21: the display's About button opens the About dialog with the home page link.
+ * About: the display's About button opens the About dialog with the home page link.
  */
 public class AboutDialogTest {
 
@@ -31,7 +31,6 @@ public class AboutDialogTest {
         SwingUtilities.invokeLater(() -> SettingsKit.find(app.jfMainWin, JButton.class, b -> tip.equals(b.getToolTipText())).doClick(0));
         TestApp.waitFor("the About dialog", () -> link.get() != null);
         assertTrue(link.get().getText().contains(LanbeTo.getMessage("aboutDialog.homePage")), link.get().getText());
-        assertTrue(link.get().getText().contains("<a href"), link.get().getText());
-        assertEquals("http://homepage.example", link.get().getToolTipText());
+        assertEquals("http://homepage.example", SettingsKit.get(link.get(), "url"));
     }
 }

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 import player.OSDScreen;
 
 /**
- * Job 11: channel edits from the popup menu, the move buttons and the middle click are saved and
+ * Channel edits: from the popup menu, the move buttons and the middle click are saved and
  * come back from settings.xml when the channels are reloaded.
  */
 public class ChannelEditsTest {

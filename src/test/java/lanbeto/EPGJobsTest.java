@@ -25,7 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 import xmltv.EPGChannelInfo;
 
 /**
- * Jobs 6 to 9: EPG downloaded from an XMLTV .xml.gz and a JTV zip (converted), loaded into the EPG
+ * EPG jobs: EPG downloaded from an XMLTV .xml.gz and a JTV zip (converted), loaded into the EPG
  * table and the timeline, linked to channels (set, auto, corrected on reload, unset, unset all),
  * and the EPG of the linked channels saved to the EPG file of Properties.
  */

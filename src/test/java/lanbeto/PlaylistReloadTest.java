@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 5: the reload reads the providers' M3U and XSPF files into the channel table and writes
+ * Reload channels: the reload reads the providers' M3U and XSPF files into the channel table and writes
  * the XBMC playlist.
  */
 public class PlaylistReloadTest {

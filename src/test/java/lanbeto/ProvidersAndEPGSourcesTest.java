@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 2 and 3: providers and EPG sources added with their dialogs, edited in their tables and
+ * Playlist providers and EPG sources: added with their dialogs, edited in their tables and
  * removed; each change reaches settings.xml and survives the reloads that follow.
  */
 public class ProvidersAndEPGSourcesTest {

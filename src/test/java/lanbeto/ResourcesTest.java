@@ -2,9 +2,6 @@ package lanbeto;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -13,12 +10,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
-import java.util.function.Predicate;
 
-import javax.swing.AbstractButton;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
-import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.junit.jupiter.api.Test;
@@ -48,19 +42,12 @@ class ResourcesTest {
 		assertEquals(texts(en), headers(app));
 
 		// The user opens Properties, picks Russian and presses OK; the program saves the settings.
-		AbstractButton properties = (AbstractButton) find(app.jfMainWin,
-				c -> c instanceof AbstractButton && en.getString("button.properties").equals(((AbstractButton) c).getText()));
-		SwingUtilities.invokeLater(properties::doClick);
-		TestApp.waitFor("properties dialog", () -> dialog() != null);
-		TestApp.run(() -> {
-			Window d = dialog();
-			JComboBox<?> lang = (JComboBox<?>) find(d, c -> c instanceof JComboBox
-					&& ((DefaultComboBoxModel<?>) ((JComboBox<?>) c).getModel()).getIndexOf("Русский") >= 0);
-			lang.setSelectedItem("Русский");
-			((AbstractButton) find(d, c -> c instanceof AbstractButton && "OK".equals(((AbstractButton) c).getText()))).doClick();
+		SettingsKit.answer(w -> w instanceof PropertiesDialog, w -> {
+			SettingsKit.find(w, JComboBox.class, c -> ((DefaultComboBoxModel<?>) c.getModel()).getIndexOf("Русский") >= 0)
+					.setSelectedItem("Русский");
+			SettingsKit.press(w, "OK");
 		});
-		TestApp.waitFor("dialog closed", () -> dialog() == null);
-		TestApp.waitIdle(app);
+		SettingsKit.click(app, "button.properties");
 		TestApp.run(() -> app.jfMainWin.dispose());
 
 		LanbeTo next = TestApp.start(dir);
@@ -85,22 +72,5 @@ class ResourcesTest {
 			for (int i = 0; i < app.jtProvidersURLs.getColumnCount(); i++) l.add(app.jtProvidersURLs.getColumnName(i));
 			return l;
 		});
-	}
-
-	private static Window dialog() {
-		for (Window w : Window.getWindows())
-			if (w instanceof PropertiesDialog && w.isShowing()) return w;
-		return null;
-	}
-
-	private static Component find(Container c, Predicate<Component> p) {
-		for (Component child : c.getComponents()) {
-			if (p.test(child)) return child;
-			if (child instanceof Container) {
-				Component f = find((Container) child, p);
-				if (f != null) return f;
-			}
-		}
-		return null;
 	}
 }

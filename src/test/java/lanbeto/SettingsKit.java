@@ -1,7 +1,5 @@
 package lanbeto;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -10,14 +8,12 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -26,8 +22,6 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.table.DefaultTableModel;
-
-import player.OSDScreen;
 
 /**
  * Test helpers for the settings jobs: buttons of the main window, the channel popup menu, modal
@@ -73,12 +67,6 @@ public class SettingsKit {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
-    }
-
-    static void set(Object o, String name, Object value) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, value);
     }
 
     /** First component of the type under root that matches. */
@@ -168,81 +156,5 @@ public class SettingsKit {
     /** Presses the button with the text in the next window of the type. */
     static void press(Window w, String text) {
         find(w, AbstractButton.class, b -> text.equals(b.getText())).doClick(0);
-    }
-
-    /** Picks the file in the next file chooser and approves it. */
-    static void chooseFile(File file) {
-        answer(w -> find(w, JFileChooser.class, c -> true) != null, w -> {
-            JFileChooser chooser = find(w, JFileChooser.class, c -> true);
-            chooser.setSelectedFile(file);
-            chooser.approveSelection();
-        });
-    }
-
-    /** Properties with every field away from its default ("" for the EPG days: no day). */
-    static Properties changedProperties() {
-        Properties p = new Properties();
-        p.guiLanguage = "Русский";
-        p.xbmcPlaylistFile = "/x/xbmc.m3u";
-        p.logosDir = "/x/logos";
-        p.epgFile = "/x/epg.xml.gz";
-        p.udpxyServer = "127.0.0.1:4022";
-        p.newChannelsGroupName = "New";
-        p.downloadEPGOnlyOn = "";
-        p.mediaFilesDirectory = "/x/media";
-        p.renderPriority = Properties.RENDER_PRIORITY[1];
-        p.defaultDeintMode = Properties.DEFAULT_DEINT_MODE[4];
-        p.startupDownloadPlaylists = p.startupDownloadEPG = p.startupCheckChannelsSignal = p.startupInTray = true;
-        p.checkOnlyUDPChannels = p.autoDownloadPlaylistsEnabled = p.autoDownloadEPGEnabled = true;
-        p.autoCheckChannelsSignalEnabled = p.changeRefreshRate = p.fitWidth = p.hideChannelsList = true;
-        p.autoDownloadPlaylistsPeriod = 30;
-        p.autoDownloadEPGPeriod = 120;
-        p.autoCheckChannelsSignalPeriod = 45;
-        p.channelsWaitingTimeout = 9;
-        p.checkingSignalTriesQnt = 3;
-        p.fullscreenDisplay = 1;
-        p.zoomSDMedia = 1.25f;
-        return p;
-    }
-
-    /** A channel with every stored field set. */
-    static ChannelInfo fullChannel() {
-        ChannelInfo c = new ChannelInfo();
-        c.name = "Ch & <One>";
-        c.line1 = "#EXTINF:-1 tvg-id=\"E_1\",Ch";
-        c.line2 = "udp://@239.1.1.9:1234";
-        c.provider = "http://127.0.0.1/p.m3u";
-        c.tvgId = "E_1";
-        c.tvgName = "Ch One";
-        c.tvgLogo = "ch.png";
-        c.tvgShift = -3;
-        c.groupTitle = "Группа";
-        c.radio = c.hide = c.lost = c.noSignal = true;
-        c.xbmcName = "Mine";
-        c.addDate = "2014.01.31 12:00:00";
-        c.deintMode = OSDScreen.deintModes[2];
-        c.aspectRatio = OSDScreen.aspectRatios[OSDScreen.aspectRatios.length - 1];
-        c.zoom = OSDScreen.zoomModes[3];
-        c.audioTrack = 2;
-        return c;
-    }
-
-    static void assertSameChannel(ChannelInfo a, ChannelInfo b) {
-        assertEquals(Arrays.asList(a.name, a.line1, a.line2, a.provider, a.tvgId, a.tvgName, a.tvgLogo, a.tvgShift, a.groupTitle,
-                a.radio, a.xbmcName, a.hide, a.lost, a.noSignal, a.addDate, a.deintMode, a.aspectRatio, a.zoom, a.audioTrack),
-                Arrays.asList(b.name, b.line1, b.line2, b.provider, b.tvgId, b.tvgName, b.tvgLogo, b.tvgShift, b.groupTitle,
-                b.radio, b.xbmcName, b.hide, b.lost, b.noSignal, b.addDate, b.deintMode, b.aspectRatio, b.zoom, b.audioTrack));
-    }
-
-    /** Stops a started program's timer and closes its window, so that another can start on its data. */
-    static void stop(LanbeTo app) throws Exception {
-        TestApp.run(() -> {
-            try {
-                ((Timer) get(app, "timer")).stop();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            app.jfMainWin.dispose();
-        });
     }
 }

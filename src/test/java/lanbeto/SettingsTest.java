@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
 
+import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -17,9 +19,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
+import player.OSDScreen;
+
 /**
- * settings.xml: a broken file at startup, the Properties dialog (job 14), Backup and Restore
- * (job 13), and the load rules (a channel load reads only the channels; a bad file keeps values).
+ * settings.xml: a broken file at startup, the Properties dialog, Backup and Restore, and the load
+ * rules (a channel load reads only the channels; a bad file keeps values).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class SettingsTest {
@@ -34,6 +38,70 @@ public class SettingsTest {
         file = new File(dir, "settings.xml");
         write(file, "<Settings><Properties guiLanguage=");
         app = TestApp.start(dir);
+    }
+
+    /** Picks the file in the next file chooser and approves it. */
+    static void chooseFile(File file) {
+        answer(w -> find(w, JFileChooser.class, c -> true) != null, w -> {
+            JFileChooser chooser = find(w, JFileChooser.class, c -> true);
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+    }
+
+    /** Properties with every field away from its default ("" for the EPG days: no day). */
+    static Properties changedProperties() {
+        Properties p = new Properties();
+        p.guiLanguage = "Русский";
+        p.xbmcPlaylistFile = "/x/xbmc.m3u";
+        p.logosDir = "/x/logos";
+        p.epgFile = "/x/epg.xml.gz";
+        p.udpxyServer = "127.0.0.1:4022";
+        p.newChannelsGroupName = "New";
+        p.downloadEPGOnlyOn = "";
+        p.mediaFilesDirectory = "/x/media";
+        p.renderPriority = Properties.RENDER_PRIORITY[1];
+        p.defaultDeintMode = Properties.DEFAULT_DEINT_MODE[4];
+        p.startupDownloadPlaylists = p.startupDownloadEPG = p.startupCheckChannelsSignal = p.startupInTray = true;
+        p.checkOnlyUDPChannels = p.autoDownloadPlaylistsEnabled = p.autoDownloadEPGEnabled = true;
+        p.autoCheckChannelsSignalEnabled = p.changeRefreshRate = p.fitWidth = p.hideChannelsList = true;
+        p.autoDownloadPlaylistsPeriod = 30;
+        p.autoDownloadEPGPeriod = 120;
+        p.autoCheckChannelsSignalPeriod = 45;
+        p.channelsWaitingTimeout = 9;
+        p.checkingSignalTriesQnt = 3;
+        p.fullscreenDisplay = 1;
+        p.zoomSDMedia = 1.25f;
+        return p;
+    }
+
+    /** A channel with every stored field set. */
+    static ChannelInfo fullChannel() {
+        ChannelInfo c = new ChannelInfo();
+        c.name = "Ch & <One>";
+        c.line1 = "#EXTINF:-1 tvg-id=\"E_1\",Ch";
+        c.line2 = "udp://@239.1.1.9:1234";
+        c.provider = "http://127.0.0.1/p.m3u";
+        c.tvgId = "E_1";
+        c.tvgName = "Ch One";
+        c.tvgLogo = "ch.png";
+        c.tvgShift = -3;
+        c.groupTitle = "Группа";
+        c.radio = c.hide = c.lost = c.noSignal = true;
+        c.xbmcName = "Mine";
+        c.addDate = "2014.01.31 12:00:00";
+        c.deintMode = OSDScreen.deintModes[2];
+        c.aspectRatio = OSDScreen.aspectRatios[OSDScreen.aspectRatios.length - 1];
+        c.zoom = OSDScreen.zoomModes[3];
+        c.audioTrack = 2;
+        return c;
+    }
+
+    static void assertSameChannel(ChannelInfo a, ChannelInfo b) {
+        assertEquals(Arrays.asList(a.name, a.line1, a.line2, a.provider, a.tvgId, a.tvgName, a.tvgLogo, a.tvgShift, a.groupTitle,
+                a.radio, a.xbmcName, a.hide, a.lost, a.noSignal, a.addDate, a.deintMode, a.aspectRatio, a.zoom, a.audioTrack),
+                Arrays.asList(b.name, b.line1, b.line2, b.provider, b.tvgId, b.tvgName, b.tvgLogo, b.tvgShift, b.groupTitle,
+                b.radio, b.xbmcName, b.hide, b.lost, b.noSignal, b.addDate, b.deintMode, b.aspectRatio, b.zoom, b.audioTrack));
     }
 
     @Test

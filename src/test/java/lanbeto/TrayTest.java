@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 19: the tray icon shows and hides the main window, and minimising sends the window to the
+ * Tray icon: the tray icon shows and hides the main window, and minimising sends the window to the
  * tray. The X display needs a tray host; the test starts trayer (Debian package "trayer") on it.
  */
 public class TrayTest {

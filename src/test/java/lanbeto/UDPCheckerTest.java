@@ -12,7 +12,7 @@ import java.net.MulticastSocket;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 22: UDPChecker receives one packet from a multicast stream, and reports a silent one.
+ * UDPChecker receives one packet from a multicast stream, and reports a silent one.
  */
 public class UDPCheckerTest {
 
@@ -30,6 +30,8 @@ public class UDPCheckerTest {
             live.start();
             silent.start();
             try (MulticastSocket sender = new MulticastSocket()) {
+                // time-to-live 0: the datagram loops back and never leaves the host
+                sender.setTimeToLive(0);
                 byte[] data = {71, 1, 2, 3, 4, 5, 6};
                 sender.send(new DatagramPacket(data, data.length, InetAddress.getByName("239.255.7.7"), 5599));
             }

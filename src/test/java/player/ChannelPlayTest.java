@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static lanbeto.SettingsKit.get;
 import static player.OSDKit.key;
-import static player.StreamKit.status;
 
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -15,6 +14,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -29,7 +31,7 @@ import lanbeto.TestApp;
 import player.osdlib.OSDWindow;
 
 /**
- * Job 15: a channel plays from the Play button: a UDP group that a sender feeds goes from
+ * Play a channel: a channel plays from the Play button: a UDP group that a sender feeds goes from
  * connecting to playing, with its audio tracks; a silent group can't connect; an HLS master
  * playlist offers its bandwidths, and the chosen one plays.
  */
@@ -66,12 +68,38 @@ public class ChannelPlayTest {
                 "Silent", "udp://@" + StreamKit.group() + ":" + StreamKit.freePort(),
                 "HLS", "http://127.0.0.1:" + server.getAddress().getPort() + "/live.m3u8");
         osd = OSDKit.osd(app);
-        texts = StreamKit.statusTexts(app);
+        texts = statusTexts(app);
     }
 
     @AfterAll
     static void stop() {
         server.stop(0);
+    }
+
+    /** Collects every text the status line shows from now on. */
+    static List<String> statusTexts(LanbeTo app) throws Exception {
+        List<String> texts = Collections.synchronizedList(new ArrayList<>());
+        TestApp.run(() -> {
+            JLabel label = (JLabel) app.statusLine.getComponent(0);
+            label.addPropertyChangeListener("text", e -> texts.add(String.valueOf(e.getNewValue())));
+        });
+        return texts;
+    }
+
+    /** Status line text of a channel: the message of the key, then the name. */
+    static String status(String key, String name) {
+        return "<html><B>" + LanbeTo.getMessage(key) + ": </B>" + name + "</html>";
+    }
+
+    /** Clicks the display button with the tooltip of the key. */
+    static void clickDisplayButton(LanbeTo app, String key) throws Exception {
+        Display display = (Display) SettingsKit.get(app, "display");
+        String tip = LanbeTo.getMessage(key);
+        TestApp.run(() -> {
+            for (java.awt.Component c : ((java.awt.Container) display.getComponent(1)).getComponents())
+                if (c instanceof JButton && tip.equals(((JButton) c).getToolTipText()))
+                    ((JButton) c).doClick(0);
+        });
     }
 
     static int osdStatus() throws Exception {
@@ -81,7 +109,7 @@ public class ChannelPlayTest {
     @Test
     public void fedGroupPlaysAndSilentGroupCannotConnect() throws Exception {
         SettingsKit.select(app, 0);
-        StreamKit.clickDisplayButton(app, "display.controls.play");
+        clickDisplayButton(app, "display.controls.play");
         TestApp.waitFor("connecting", () -> texts.contains(status("messageStatus.dsj.connect", "Live")));
         assertEquals(OSDStatus.CONNECTING, TestApp.onEDT(() -> osdStatus()));
 
@@ -92,10 +120,10 @@ public class ChannelPlayTest {
         String of = LanbeTo.getMessage("osd.audioTrack.of");
         assertArrayEquals(new String[] {"eng (1 " + of + " 2)", "rus (2 " + of + " 2)"}, osd.mediaAudioTracks);
 
-        StreamKit.clickDisplayButton(app, "display.controls.stop");
+        clickDisplayButton(app, "display.controls.stop");
         assertFalse(osd.isPlaying());
         SettingsKit.select(app, 1);
-        StreamKit.clickDisplayButton(app, "display.controls.play");
+        clickDisplayButton(app, "display.controls.play");
         TestApp.waitFor("can't connect", () -> texts.contains(status("messageStatus.dsj.cantConnectToSource", "Silent")));
         assertEquals(OSDStatus.NO_CONNECT, TestApp.onEDT(() -> osdStatus()));
         assertFalse(osd.isPlaying());
@@ -106,7 +134,7 @@ public class ChannelPlayTest {
         Display display = (Display) get(app, "display");
         TestApp.waitFor("player free", () -> display.streamPlayer == null || !display.streamPlayer.isAlive());
         SettingsKit.select(app, 2);
-        StreamKit.clickDisplayButton(app, "display.controls.play");
+        clickDisplayButton(app, "display.controls.play");
         OSDWindow choice = (OSDWindow) get(osd, "osdBandwidthWindow");
         TestApp.waitFor("bandwidth choice", () -> choice.isNeedToShow());
         assertArrayEquals(new String[] {"4194304", "1048576"}, (String[]) get(osd, "bandwidths"));

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 import lanbeto.TestApp;
 
 /**
- * Job 17: the files window shows the media folder of Properties, plays a file, remembers its
+ * Files mode: the files window shows the media folder of Properties, plays a file, remembers its
  * position in playedURLs.xml, resumes from there and marks it watched at its end.
  */
 public class FilesModeTest {

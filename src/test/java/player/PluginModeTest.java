@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 import lanbeto.TestApp;
 
 /**
- * Job 18: the source key reaches the mode of the stand-in folder plugin, a folder opens and an
+ * Plugin mode: the source key reaches the mode of the stand-in folder plugin, a folder opens and an
  * item plays.
  */
 public class PluginModeTest {

@@ -14,7 +14,7 @@ import lanbeto.SettingsKit;
 import lanbeto.TestApp;
 
 /**
- * Job 12: the signal check of the selected channels marks the silent UDP group "no signal" and
+ * Signal check: the check of the selected channels marks the silent UDP group "no signal" and
  * takes the mark off the one a sender feeds.
  */
 public class SignalCheckTest {

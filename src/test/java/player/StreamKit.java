@@ -6,23 +6,17 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.MulticastSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Random;
 
-import javax.swing.JButton;
-import javax.swing.JLabel;
-
 import lanbeto.LanbeTo;
-import lanbeto.SettingsKit;
 import lanbeto.TestApp;
 
 /**
  * Test helpers for playing and checking channels: a program with channels of one provider, a UDP
- * sender on 127.0.0.1, a transport stream with its program tables, the texts of the status line.
+ * sender on 127.0.0.1, a transport stream with its program tables.
  */
 class StreamKit {
 
@@ -54,9 +48,13 @@ class StreamKit {
         return TestApp.start(dir);
     }
 
-    /** Sends the transport stream to the group from 127.0.0.1 every 20 ms, on a daemon thread. */
+    /**
+     * Sends the transport stream to the group from 127.0.0.1 every 20 ms, on a daemon thread, with
+     * time-to-live 0: the datagrams loop back and never leave the host.
+     */
     static void send(String group, int port) throws Exception {
-        DatagramSocket sender = new DatagramSocket(new InetSocketAddress("127.0.0.1", 0));
+        MulticastSocket sender = new MulticastSocket(new InetSocketAddress("127.0.0.1", 0));
+        sender.setTimeToLive(0);
         InetAddress to = InetAddress.getByName(group);
         byte[] ts = ts();
         Thread t = new Thread(() -> {
@@ -106,31 +104,4 @@ class StreamKit {
             p[5 + i] = (byte) section[i];
         b.write(p, 0, p.length);
     }
-
-    /** Collects every text the status line shows from now on. */
-    static List<String> statusTexts(LanbeTo app) throws Exception {
-        List<String> texts = Collections.synchronizedList(new ArrayList<>());
-        TestApp.run(() -> {
-            JLabel label = (JLabel) app.statusLine.getComponent(0);
-            label.addPropertyChangeListener("text", e -> texts.add(String.valueOf(e.getNewValue())));
-        });
-        return texts;
-    }
-
-    /** Status line text of a channel: the message of the key, then the name. */
-    static String status(String key, String name) {
-        return "<html><B>" + LanbeTo.getMessage(key) + ": </B>" + name + "</html>";
-    }
-
-    /** Clicks the display button with the tooltip of the key. */
-    static void clickDisplayButton(LanbeTo app, String key) throws Exception {
-        Display display = (Display) SettingsKit.get(app, "display");
-        String tip = LanbeTo.getMessage(key);
-        TestApp.run(() -> {
-            for (java.awt.Component c : ((java.awt.Container) display.getComponent(1)).getComponents())
-                if (c instanceof JButton && tip.equals(((JButton) c).getToolTipText()))
-                    ((JButton) c).doClick(0);
-        });
-    }
-
 }
