@@ -136,9 +136,9 @@ public class ChannelPlayTest {
         SettingsKit.select(app, 2);
         clickDisplayButton(app, "display.controls.play");
         OSDWindow choice = (OSDWindow) get(osd, "osdBandwidthWindow");
-        TestApp.waitFor("bandwidth choice", () -> choice.isNeedToShow());
+        // the status line text is queued after the choice is shown
+        TestApp.waitFor("bandwidth choice", () -> choice.isNeedToShow() && texts.contains(status("messageStatus.dsj.bandwidthInfo", "HLS")));
         assertArrayEquals(new String[] {"4194304", "1048576"}, (String[]) get(osd, "bandwidths"));
-        assertTrue(texts.contains(status("messageStatus.dsj.bandwidthInfo", "HLS")));
         assertFalse(requests.contains("/hi.m3u8") || requests.contains("/lo.m3u8"));
 
         // the player hands the open source to the OSD and ends
