@@ -99,9 +99,9 @@ public class JTVReader {
 				
 				byte[] data = baos.toByteArray();
 				
-				// A PDT entry longer than 65535 bytes goes into ndx instead, because the 16-bit
-				// offsets cannot reach past that.
-				if ((posPDT != -1) && (data.length <= 65535)) {
+				// A PDT entry longer than 65535 bytes is kept too; the 16-bit offsets reach only
+				// its first 65536 bytes.
+				if (posPDT != -1) {
 					jtvChannel.pdt = data;
 				} else {
 					jtvChannel.ndx = data;

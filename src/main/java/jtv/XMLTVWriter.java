@@ -16,7 +16,7 @@ import javax.xml.stream.XMLStreamWriter;
 public class XMLTVWriter {
 	/**
 	 * Writes the channels as a gzip-compressed XMLTV file in UTF-8. Returns false for empty input,
-	 * a file that can't be opened, or an IO error.
+	 * a file that can't be opened, or a writer or IO error.
 	 */
 	public static boolean createXMLTV(String filename, JTVChannel jtvChannels[]) {
 		if (jtvChannels == null || jtvChannels.length == 0) return false;
@@ -88,13 +88,23 @@ public class XMLTVWriter {
 			gzOutputStream.flush(); gzOutputStream.close();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			return false;
 		} catch (XMLStreamException e) {
 			e.printStackTrace();
+			return false;
 		} catch (FactoryConfigurationError e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			// Closing twice does nothing, so this only matters after an error.
+			try {
+				gzOutputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return true;
 	}

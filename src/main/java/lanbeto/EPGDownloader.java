@@ -84,6 +84,10 @@ public class EPGDownloader extends Thread
 				
 				for(int i = 0; i < alEPGURLs.size(); i++)
 					{
+					// The window sets needExit when it is closed
+					if(lanbeTo.downloadStatusWindow != null && lanbeTo.downloadStatusWindow.needExit)
+						break;
+					
 					final int iFinal = i;
 					SwingUtilities.invokeLater(new Runnable()
 						{
@@ -243,14 +247,15 @@ public class EPGDownloader extends Thread
 				 
 				byte[] data = new byte[1024];
 				int count;
-				// Reset per file; read on the EDT by the progress runnables while this thread
-				// keeps adding to it.
+				// Reset per file; each progress runnable gets its own copy, since it runs on the
+				// EDT while this thread keeps adding to it.
 				downloadedSize = 0;
 				while ((count = in.read(data, 0, 1024)) != -1)
 					{
 					fout.write(data, 0, count);
 					
 					downloadedSize += count;
+					final long downloadedSizeFinal = downloadedSize;
 					SwingUtilities.invokeLater(new Runnable()
 						{
 						@Override
@@ -263,9 +268,9 @@ public class EPGDownloader extends Thread
 							
 							long stepup; 
 							if(fileSize < 0)
-								stepup = downloadedSize / 2048;
+								stepup = downloadedSizeFinal / 2048;
 							else
-								stepup = downloadedSize * oneMaxVal / fileSize;
+								stepup = downloadedSizeFinal * oneMaxVal / fileSize;
 							
 							if(lanbeTo.downloadStatusWindow != null)
 								lanbeTo.downloadStatusWindow.setProgress((int)(oneMaxVal * (currFileNum-1) + stepup));

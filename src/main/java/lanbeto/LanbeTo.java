@@ -374,6 +374,8 @@ public class LanbeTo {
                 });
                 return true;
             }
+            // Another process holds the lock, so this file is not needed.
+            randomAccessFile.close();
         } 
         catch (Exception e) {
             System.err.println("Unable to create and/or lock file: " + lockFile);

@@ -237,6 +237,7 @@ public class PlaylistsDownloader extends Thread
 				baos.write(data, 0, count);
 				
 				downloadedSize += count;
+				final long downloadedSizeFinal = downloadedSize;
 				SwingUtilities.invokeLater(new Runnable()
 					{
 					@Override
@@ -247,9 +248,9 @@ public class PlaylistsDownloader extends Thread
 						
 						long stepup; 
 						if(fileSize < 0)
-							stepup = downloadedSize / 2048;
+							stepup = downloadedSizeFinal / 2048;
 						else
-							stepup = downloadedSize * oneMaxVal / fileSize;
+							stepup = downloadedSizeFinal * oneMaxVal / fileSize;
 						
 						if(lanbeTo.downloadStatusWindow != null)
 							lanbeTo.downloadStatusWindow.setProgress((int)(oneMaxVal * (currFileNum-1) + stepup));

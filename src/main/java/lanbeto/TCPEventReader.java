@@ -76,9 +76,12 @@ public class TCPEventReader extends Thread {
 			try {
 				// Blocking event to wait new client connection.
 				is = serverSocket.accept().getInputStream();
-				is.read(data);
-
-				is.close();
+				try {
+					is.read(data);
+				} finally {
+					// Closing the stream closes the client's socket, also after a read error.
+					is.close();
+				}
 
 				// Use swing.invokeLater method to make event.
 				SwingUtilities.invokeLater(new Runnable() {

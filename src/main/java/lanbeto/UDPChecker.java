@@ -60,5 +60,7 @@ public class UDPChecker extends Thread {
 		} catch (IOException e) {
 			System.err.println("Failed to receive packet");
 		}
+		// Closing also leaves the group when no packet came.
+		mSocket.close();
 	}
 }

@@ -3,6 +3,7 @@ package xmltv;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -187,7 +188,8 @@ public class EPGReader {
 					offset = Integer.parseInt(date.substring(date.charAt(15) == '+' ? 16 : 15, 18)) * 60;
 				}
 				if (date.length() >= 19) {
-					offset += Integer.parseInt(date.substring(18));
+					// The minutes take the sign of the hours, so " -0530" gives -330.
+					offset += (date.charAt(15) == '-' ? -1 : 1) * Integer.parseInt(date.substring(18));
 				}
 				TimeZone tz = TimeZone.getDefault();
 				// This is the default zone's offset in minutes at that instant, so daylight saving
@@ -198,7 +200,8 @@ public class EPGReader {
 				// source offset of +150 add -90 minutes. With jtv the sign is reversed.
 				gc.add(Calendar.MINUTE, jtv ? offset - tzOffset : tzOffset - offset);
 
-			} catch (ParseException e) {
+			} catch (ParseException | StringIndexOutOfBoundsException e) {
+				// A time shorter than 14 characters is dropped like an unparsable one.
 				e.printStackTrace();
 				return null;
 			}
@@ -235,6 +238,7 @@ public class EPGReader {
 		}
 
 		fis = new FileInputStream(filename);
+		InputStream in = fis;
 
 		fileSize = fis.getChannel().size();
 		// avoids division by zero in the progress calculation
@@ -242,12 +246,15 @@ public class EPGReader {
 
 		try {
 			if ("gz".equalsIgnoreCase(extension)) {
-				parser.parse(new GZIPInputStream(fis), saxp);
+				parser.parse(in = new GZIPInputStream(fis), saxp);
 			} else {
 				parser.parse(fis, saxp);								
 			}
 		} catch (SAXException se) {
 			throw se;
+		} finally {
+			// Closing the gzip stream closes the file under it as well.
+			in.close();
 		}
 
 		// Drops the reference so the caller's set is not kept after loading.

@@ -82,6 +82,7 @@ public class EPGTimeline extends JPanel {
 	public boolean setChannel(String channelId, int tvgShift) {
 		boolean epgAvailable = false;
 		this.channelId = channelId;
+		epgChannelInfo = null;
 		this.tvgShift = tvgShift;
 		if ((alEPGChannelInfo == null) || (channelId == null)) {
 			epgAvailable = false;
@@ -100,7 +101,7 @@ public class EPGTimeline extends JPanel {
 
 	public void paintComponent(Graphics g) {
 		super.paintComponent(g);
-		if ((alEPGChannelInfo == null) || (channelId == null)) {
+		if ((alEPGChannelInfo == null) || (channelId == null) || (epgChannelInfo == null)) {
 			g.setColor(bgColor);
 			g.fillRect(0, 0, getWidth(), getHeight());
 			g.setFont(new Font(g.getFont().getFontName(), Font.BOLD, g.getFont().getSize()));

@@ -99,17 +99,17 @@ public class EPGWriter {
 		for (int i = 0; i < alResultChannels.size(); i++) {
 			if (!alResultChannels.get(i).hide
 					&& alResultChannels.get(i).tvgId != null
-					&& alResultChannels.get(i).tvgId.indexOf(epgSource) == 0) {
-				// Strips the source name plus one separator character, so a tvgId of "src_abc"
-				// with source "src" yields "abc". A matching tvgId exactly equal to the source
-				// makes substring throw before the try block.
+					&& alResultChannels.get(i).tvgId.indexOf(epgSource + "_") == 0) {
+				// Strips the source name plus its "_" separator, so a tvgId of "src_abc" with
+				// source "src" yields "abc".
 				hsTvgIds.add(alResultChannels.get(i).tvgId.substring(epgSource
 						.length() + 1));
 			}
 		}
 
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(LanbeTo.appDataDir
+			fis = new FileInputStream(LanbeTo.appDataDir
 					+ epgSource + ".xml.gz");
 			fileSize = fis.getChannel().size();
 			BufferedReader in = new BufferedReader(new InputStreamReader(
@@ -117,9 +117,11 @@ public class EPGWriter {
 			String line;
 			while ((line = in.readLine()) != null) {
 				displayProgress(fis, currFileNum, qntFiles);
-				// Skips everything before the first <channel line. If the file has none, line is
-				// null here and the next loop throws, which returns 3.
-				if (line.toUpperCase().indexOf("<CHANNEL") == -1)
+				// Skips everything before the first <channel line, or the first <programme line
+				// of a file without channels. If the file has neither, line is null here and the
+				// next loop throws, which returns 3.
+				if (line.toUpperCase().indexOf("<CHANNEL") == -1
+						&& line.toUpperCase().indexOf("<PROGRAMME") == -1)
 					continue;
 				if (line.toUpperCase().indexOf("<CHANNEL") > 0) {
 					line = line.substring(line.toUpperCase()
@@ -274,6 +276,14 @@ public class EPGWriter {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return 3;
+		} finally {
+			// The reader is closed above only when all went well; this releases the file.
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return 0;
@@ -305,6 +315,9 @@ public class EPGWriter {
 			out.println("</tv>");
 			out.flush();
 			out.close();
+			// PrintWriter keeps write errors to itself until asked.
+			if (out.checkError())
+				return 2;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return 2;
