@@ -6,6 +6,7 @@ import static lanbeto.SettingsKit.get;
 import static player.OSDKit.key;
 
 import java.awt.event.KeyEvent;
+import java.awt.image.VolatileImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -25,7 +26,7 @@ import lanbeto.TestApp;
 /**
  * Play mode: the OSD channel list plays a channel, the volume key shows the volume, an option
  * change is kept in the channel's settings and for its next play from the list, the EPG time
- * shift outlives the EPG info; fullscreen and back.
+ * shift outlives the EPG info, which draws a description of white space; fullscreen and back.
  */
 public class PlayModeTest {
 
@@ -41,13 +42,13 @@ public class PlayModeTest {
         int alphaPort = StreamKit.freePort(), betaPort = StreamKit.freePort();
         StreamKit.send(alpha, alphaPort);
         StreamKit.send(beta, betaPort);
-        // Beta's EPG: a programme now and the next one
+        // Beta's EPG: a programme now and the next one, each with a description of white space
         long now = System.currentTimeMillis();
         SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss Z");
         StringBuilder epg = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tv>\n<channel id=\"1\">\n<display-name>Beta</display-name>\n</channel>\n");
         for (int i = 0; i < 2; i++)
             epg.append("<programme start=\"").append(f.format(new Date(now + (i * 2 - 1) * 3600000L))).append("\" stop=\"")
-                    .append(f.format(new Date(now + (i * 2 + 1) * 3600000L))).append("\" channel=\"1\">\n<title>Show ").append(i).append("</title>\n</programme>\n");
+                    .append(f.format(new Date(now + (i * 2 + 1) * 3600000L))).append("\" channel=\"1\">\n<title>Show ").append(i).append("</title>\n<desc> </desc>\n</programme>\n");
         try (OutputStream out = new GZIPOutputStream(new FileOutputStream(new File(dir, "X.xml.gz")))) {
             out.write(epg.append("</tv>\n").toString().getBytes(StandardCharsets.UTF_8));
         }
@@ -105,7 +106,10 @@ public class PlayModeTest {
         key(osd, KeyEvent.VK_CLOSE_BRACKET);
         TestApp.waitFor("EPG shifted", () -> epg.isNowShifted());
         key(osd, KeyEvent.VK_I);
-        assertTrue(((OSDEPGInfoWindow) get(osd, "osdEPGInfoWindow")).isNeedToShow());
+        OSDEPGInfoWindow info = (OSDEPGInfoWindow) get(osd, "osdEPGInfoWindow");
+        assertTrue(info.isNeedToShow());
+        VolatileImage screen = (VolatileImage) get(osd, "viScreen");
+        TestApp.onEDT(() -> info.drawWindow(screen));
         key(osd, KeyEvent.VK_ENTER);
         assertTrue(epg.isNowShifted());
     }

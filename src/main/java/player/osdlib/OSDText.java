@@ -365,7 +365,9 @@ public class OSDText {
         
         char ch;
         int xOffset, yOffset;
-        this.biText = new BufferedImage((int)Math.round(maxWidth), (int)Math.round(metricsHeight * linesQnt), BufferedImage.TYPE_INT_ARGB);
+        // Text of only white space or braces gives no lines or no width, so each side is at least
+        // one pixel, as BufferedImage refuses a zero size; such text draws nothing.
+        this.biText = new BufferedImage(Math.max(1, (int)Math.round(maxWidth)), Math.max(1, (int)Math.round(metricsHeight * linesQnt)), BufferedImage.TYPE_INT_ARGB);
         Graphics2D gText = biText.createGraphics();
         gText.setFont(g.getFont());
         gText.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
