@@ -46,13 +46,13 @@ public class OSDChannelsWindow extends OSDWindow {
 		super(osdScreen, windowLeftPos, windowTopPos, windowWidth, windowHeight, CHANNELS_WINDOW_BG_COLOR, CHANNELS_WINDOW_SELECTED_CHANNEL_BG_COLOR, CHANNELS_WINDOW_MOUSE_ROLLOVER_CHANNEL_BG_COLOR);
 		// The EPG window starts at this window's right edge and takes the remaining width up to
 		// 1.0.
-		osdEPGWindow = new OSDEPGWindow(osdScreen, this, windowLeftPos+windowWidth, windowTopPos, 1.0-windowWidth, windowHeight);
+		osdEPGWindow = new OSDEPGWindow(osdScreen, this, windowLeftPos+windowWidth, windowTopPos, 1.0-windowLeftPos-windowWidth, windowHeight);
 	}
 
 	public boolean setBounds(double windowLeftPos, double windowTopPos, double windowWidth, double windowHeight){
 		boolean setted = super.setBounds(windowLeftPos, windowTopPos, windowWidth, windowHeight);
 		// Keeps the EPG window adjacent after a resize, even when super reports no change.
-		osdEPGWindow.setBounds(windowLeftPos+windowWidth, windowTopPos, 1.0-windowWidth, windowHeight);
+		osdEPGWindow.setBounds(windowLeftPos+windowWidth, windowTopPos, 1.0-windowLeftPos-windowWidth, windowHeight);
 		return setted;
 	}
 
