@@ -180,8 +180,10 @@ public class OSDWindow {
 		windowTopPos = topPos;
 		windowHeight = height;
 		
-		if (shadowEnabled)
+		if (shadowEnabled) {
+			osdShadow = new OSDShadow(windowLeftPos, windowTopPos, windowWidth, windowHeight);
 			osdShadow.reinit(); // window size changed - re-init shadow
+		}
 		
 		needMakeSelectedItemFullyVisible = true;
 	
