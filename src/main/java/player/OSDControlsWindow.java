@@ -197,7 +197,7 @@ public class OSDControlsWindow extends OSDWindow {
 			// The timeline is centred vertically: top + (height - 0.026)/2. Its width runs from
 			// the end of the last button to the bar's right edge minus the right gap, all as width
 			// fractions.
-			osdInfoBar.drawTimeline(viScreen, itemBounds[0]+itemBounds[2], windowTopPos+(windowHeight-TIMELINE_HEIGHT)/2, windowWidth*(double)viScreen.getHeight() / (double)viScreen.getWidth()-(itemBounds[0]+itemBounds[2]+TIMELINE_RIGHT_GAP*(double)viScreen.getHeight() / (double)viScreen.getWidth()), TIMELINE_HEIGHT, true, alpha);
+			osdInfoBar.drawTimeline(viScreen, itemBounds[0]+itemBounds[2], windowTopPos+(windowHeight-TIMELINE_HEIGHT)/2, (windowLeftPos+windowWidth)*(double)viScreen.getHeight() / (double)viScreen.getWidth()-(itemBounds[0]+itemBounds[2]+TIMELINE_RIGHT_GAP*(double)viScreen.getHeight() / (double)viScreen.getWidth()), TIMELINE_HEIGHT, true, alpha);
 		}
 		return res;
 	}

@@ -55,9 +55,9 @@ public class OSDPluginWindow extends OSDWindow implements DataObtainedListener {
 	
 	public OSDPluginWindow(OSDScreen osdScreen, double windowLeftPos, double windowTopPos, double windowWidth, double windowHeight) {
 		super(osdScreen, windowLeftPos, windowTopPos, windowWidth, windowHeight, PLUGIN_WINDOW_BG_COLOR, PLUGIN_WINDOW_SELECTED_LINK_BG_COLOR, PLUGIN_WINDOW_MOUSE_ROLLOVER_LINK_BG_COLOR);
-		// The extra info window starts at this window's right edge and takes 1 - windowWidth of
-		// the screen width. With left 0 and width 0.4 it spans 0.4 to 1.0.
-		osdPluginExtraInfoWindow = new OSDPluginExtraInfoWindow(osdScreen, windowLeftPos + windowWidth, windowTopPos, 1d - windowWidth, windowHeight);
+		// The extra info window starts at this window's right edge and takes 1 - windowLeftPos -
+		// windowWidth of the screen width. With left 0 and width 0.4 it spans 0.4 to 1.0.
+		osdPluginExtraInfoWindow = new OSDPluginExtraInfoWindow(osdScreen, windowLeftPos + windowWidth, windowTopPos, 1d - windowLeftPos - windowWidth, windowHeight);
 		try {
 			biFolder = ImageIO.read(getClass().getResource("/images/folder.png"));
 			biCinemaFrame = ImageIO.read(getClass().getResource("/images/cinemaFrame.png"));
@@ -71,7 +71,7 @@ public class OSDPluginWindow extends OSDWindow implements DataObtainedListener {
 	public boolean setBounds(double windowLeftPos, double windowTopPos, double windowWidth, double windowHeight) {
 		boolean setted = super.setBounds(windowLeftPos, windowTopPos, windowWidth, windowHeight);
 		// Keeps the extra info window attached to the new bounds.
-		osdPluginExtraInfoWindow.setBounds(windowLeftPos + windowWidth, windowTopPos, 1d - windowWidth, windowHeight);
+		osdPluginExtraInfoWindow.setBounds(windowLeftPos + windowWidth, windowTopPos, 1d - windowLeftPos - windowWidth, windowHeight);
 		return setted;
 	}
 	
