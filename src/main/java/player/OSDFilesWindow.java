@@ -184,9 +184,10 @@ public class OSDFilesWindow extends OSDWindow {
 			return;
 		}
 		
-		// Add folder to history list
+		// Add folder to history list, in place of the folders after the current one
 		if (addToHistory) {
 			historyPointer++;
+			alFoldersHistory.subList(historyPointer, alFoldersHistory.size()).clear();
 			// A null entry stands for the disk roots list.
 			alFoldersHistory.add(historyPointer, newFolder != null ? newFolder.getAbsolutePath() : null);
 		}
