@@ -281,7 +281,7 @@ public class OSDItem {
 				// The previous composite is restored so the partial alpha does not leak into the
 				// border drawing.
 				Composite defComposite = g.getComposite();
-				AlphaComposite ac = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha);
+				AlphaComposite ac = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha * this.alpha);
 				g.setComposite(ac);
 				g.fill(roundedCorners ? roundRect2d : this.rect2d);
 				g.setComposite(defComposite);

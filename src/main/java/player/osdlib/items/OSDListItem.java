@@ -243,8 +243,8 @@ public class OSDListItem extends OSDItem
     */
    public void setNameAlignment(int alignment)
    {
-      // This changes only the live text. nameAlignment is not updated, so a later initItem brings
-      // back the old alignment.
+      // nameAlignment is kept too, so a later initItem applies the same alignment.
+      nameAlignment = alignment;
       if (osdName != null)
          osdName.setAlignment(alignment);
    }

@@ -284,7 +284,7 @@ public class OSDSpinnerItem extends OSDItem
          // The name box covers only the weighted left part, so long names wrap or scroll inside it
          // and do not run under the value.
          osdName.setTextBounds(itemLeftPos, itemTopPos - verticalScrollOffset,itemWidth*nameHorizontalWeight, itemHeight);
-         osdName.setTextScreenGaps(textGap+leftGap,textGap+topGap,-textGap*2-rightGap,-textGap*2-(topGap+bottomGap));
+         osdName.setTextScreenGaps(textGap+leftGap,textGap+topGap,-textGap*2-leftGap,-textGap*2-(topGap+bottomGap));
          osdName.setAlpha(alpha);
          osdName.drawText(viScreen,clipRect);
       }
