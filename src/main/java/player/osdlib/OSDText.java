@@ -194,6 +194,10 @@ public class OSDText {
      * @param textScreenGapHeight 
      */
     public void setTextScreenGaps(double textScreenGapLeftPos, double textScreenGapTopPos, double textScreenGapWidth, double textScreenGapHeight) {
+        // Multiline wrapping depends on the width, as in setTextBounds.
+        if (textType == MULTILINE_TEXT && this.textScreenGapWidth != textScreenGapWidth) {
+            needToRecreateBuffer = true;
+        }
         this.textScreenGapLeftPos = textScreenGapLeftPos;
         this.textScreenGapWidth = textScreenGapWidth;
         this.textScreenGapTopPos = textScreenGapTopPos;

@@ -425,6 +425,9 @@ public class OSDWindow {
 		if (!isNeedToShow())
 			return null;
 		
+		// compute alpha if needed
+		computeAlpha();
+		
 		// osdShadow exists whenever shadowEnabled is true, because setShadowEnabled creates it
 		// first.
 		if (shadowEnabled && windowBgColor != null) {
@@ -448,9 +451,6 @@ public class OSDWindow {
         );
         
         boolean mouseWindowGot = rect2d.contains(MouseState.x, MouseState.y);
-        
-        // compute alpha if needed
-        computeAlpha();
         
         // fill window background if defined
         if (windowBgColor != null && fillBackground) {
