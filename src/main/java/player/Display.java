@@ -368,8 +368,8 @@ public class Display extends JPanel {
 			        try {
 			              // Order matters here. The filters go into the graph before the splitter
 			              // is given the file, and only its first two output pins are rendered.
-			              // Any failure in this block returns null, and the caller then stops the
-			              // graph.
+			              // Any failure in this block disposes the new graph and returns null, and
+			              // the caller then stops the graph.
 			              graph     = DSGraph.createFilterGraph(36866, playPropertyChangeListener);
 			              
 			              splitterSource     = graph.addFilterToGraph(splitter);
@@ -388,6 +388,9 @@ public class Display extends JPanel {
 			              graph.setRate(1);
 		              
 			        } catch (Exception e) {
+			            if (graph != null) {
+			                graph.dispose();
+			            }
 			            return null;
 			        }
 			        
