@@ -21,19 +21,20 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Logos: the tvg-logo URL of a new channel is downloaded into the logos folder after the reload,
- * and a reload made while the logo is still downloading runs to its end.
+ * a reload made while the logo is still downloading runs to its end, and a later reload downloads
+ * the logo of a channel that is new then.
  */
 public class LogoDownloadTest {
 
     @Test
-    public void logoOfNewChannelArrivesAndAReloadDuringTheDownloadCompletes(@TempDir File dir) throws Exception {
+    public void logoOfNewChannelArrivesAndReloadsDuringAndAfterTheDownloadComplete(@TempDir File dir) throws Exception {
         BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         // the logo is answered only when the test lets it go
         CountDownLatch answerLogo = new CountDownLatch(1);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/logos/one.png", exchange -> {
+        server.createContext("/logos/", exchange -> {
             try {
                 answerLogo.await();
             } catch (InterruptedException e) {
@@ -61,6 +62,12 @@ public class LogoDownloadTest {
             TestApp.waitFor("logo tick", () -> "\u221a".equals(app.jtResultTable.getValueAt(0, 4)));
             assertTrue(new File(LanbeTo.defaultLogosDir, "one.png").length() > 0);
             TestApp.waitFor("downloader cleared", () -> app.filesDownloader == null);
+
+            // a second reload, after the first download thread has ended, finds a new missing logo
+            write(new File(dir, "logos.m3u"), "#EXTM3U\n#EXTINF:-1 tvg-logo=\"" + logoURL + "\",One\nudp://@239.255.1.1:1234\n"
+                    + "#EXTINF:-1 tvg-logo=\"" + logoURL.replace("one", "two") + "\",Two\nudp://@239.255.1.2:1234\n");
+            click(app, "button.reloadFiles");
+            TestApp.waitFor("second logo", () -> new File(LanbeTo.defaultLogosDir, "two.png").length() > 0);
         } finally {
             answerLogo.countDown();
             server.stop(0);
