@@ -48,11 +48,11 @@ public class JTVChannel {
 		
 		// The entry count is a little-endian 16-bit value, 0 to 65535. The records start at byte
 		// 4, and each is 12 bytes.
-		int channelsQnt = ((ndx[0] & 0x00FF) | ((ndx[1] & 0x00FF) << 8));
-		programme = new JTVProgramme[channelsQnt];
+		int programmesQnt = ((ndx[0] & 0x00FF) | ((ndx[1] & 0x00FF) << 8));
+		programme = new JTVProgramme[programmesQnt];
 		
 		int i = 4, j = 0;
-		while ((i + 10 <= ndx.length) && (j < channelsQnt)) {
+		while ((i + 10 <= ndx.length) && (j < programmesQnt)) {
 			programme[j] = new JTVProgramme();
 			
 			// GetStartTime

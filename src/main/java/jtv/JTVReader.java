@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -61,8 +60,7 @@ public class JTVReader {
 				} else {
 					jtvChannel = new JTVChannel();
 					jtvChannel.channelName = channelName;
-					jtvChannel.id = (new StringBuilder(
-							String.valueOf(channelName.hashCode()))).toString();
+					jtvChannel.id = String.valueOf(channelName.hashCode());
 				}
 
 				// Set PDT/NDX file content
@@ -81,7 +79,6 @@ public class JTVReader {
 					if (entrySize <= 0) continue;
 					
 					final long readFinal = Math.min(read, entrySize);
-					final long sizeFinal = entrySize;
 					
 					SwingUtilities.invokeLater(new Runnable() {
 						@Override
@@ -91,7 +88,7 @@ public class JTVReader {
 							// share for file currFileNum. With 4 files, file 2 at half way gives
 							// 25 + 12 = 37.
 							int oneMaxVal = (100 / qntFiles);
-							long stepup = ((readFinal * oneMaxVal) / sizeFinal);
+							long stepup = ((readFinal * oneMaxVal) / entrySize);
 							downloadStatusWindow.setProgress((int)(oneMaxVal * (currFileNum - 1) + stepup)); 
 						}
 					});
@@ -117,8 +114,7 @@ public class JTVReader {
 			}
 		}
 
-		Collection<JTVChannel> cJTVChannels = hmJTVEpg.values();
-		JTVChannel jtvChannels[] = cJTVChannels.toArray(new JTVChannel[0]);
+		JTVChannel jtvChannels[] = hmJTVEpg.values().toArray(new JTVChannel[0]);
 		
 		if (jtvChannels.length == 0) return null;
 		return jtvChannels;

@@ -66,7 +66,7 @@ public class EPGDownloader extends Thread
 				else
 					lanbeTo.downloadStatusWindow.setTitle(LanbeTo.getMessage("downloadStatusWindow.downloadingEPG"));
 				
-				if(lanbeTo.jfMainWin.isShowing() && lanbeTo.getGUIMode() == 1)
+				if(lanbeTo.jfMainWin.isShowing() && lanbeTo.getGUIMode() == LanbeTo.SETTINGS_MODE)
 					lanbeTo.downloadStatusWindow.setVisible(true);
 				}
 			});

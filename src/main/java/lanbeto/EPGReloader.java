@@ -50,7 +50,7 @@ public class EPGReloader extends Thread
 				else
 					lanbeTo.downloadStatusWindow.setTitle(LanbeTo.getMessage("downloadStatusWindow.loadingEPG"));
 				
-				if(lanbeTo.jfMainWin.isShowing() && lanbeTo.getGUIMode() == 1)
+				if(lanbeTo.jfMainWin.isShowing() && lanbeTo.getGUIMode() == LanbeTo.SETTINGS_MODE)
 					lanbeTo.downloadStatusWindow.setVisible(true);
 				}
 			});

@@ -39,7 +39,7 @@ public class EPGSaver extends Thread
 				else
 					lanbeTo.downloadStatusWindow.setTitle(LanbeTo.getMessage("downloadStatusWindow.savingEPG"));
 				
-				if(lanbeTo.jfMainWin.isShowing() && lanbeTo.getGUIMode() == 1)
+				if(lanbeTo.jfMainWin.isShowing() && lanbeTo.getGUIMode() == LanbeTo.SETTINGS_MODE)
 					lanbeTo.downloadStatusWindow.setVisible(true);
 				}
 			});

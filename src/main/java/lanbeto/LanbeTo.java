@@ -253,7 +253,7 @@ public class LanbeTo {
     /**
      * Holds 1 or 2 here. 1 is the settings layout built by initialize.
      */
-    private int guiMode = 1;
+    private int guiMode = SETTINGS_MODE;
     private JPanel jpURLs;
     private JButton jbProperties;
     private JScrollPane jspResultTable;
@@ -412,7 +412,7 @@ public class LanbeTo {
             public void windowClosing(WindowEvent arg0) {
                 // With DO_NOTHING_ON_CLOSE set below, closing the window goes only through this
                 // call.
-                makeActionIfNotBusy(100);
+                makeActionIfNotBusy(EXIT_PROGRAM);
             }
             @Override
             public void windowIconified(WindowEvent e) {
@@ -1485,9 +1485,9 @@ public class LanbeTo {
         createTray();
 
         // Each reader is given this instance and its own port.
-        TCPEventReader tcpERDownloadPlaylists = new TCPEventReader(this, 10004);
+        TCPEventReader tcpERDownloadPlaylists = new TCPEventReader(this, DOWNLOAD_PLAYLISTS);
         tcpERDownloadPlaylists.start();
-        TCPEventReader tcpERCycleFullscreen = new TCPEventReader(this, 10005);
+        TCPEventReader tcpERCycleFullscreen = new TCPEventReader(this, CYCLE_FULLSCREEN);
         tcpERCycleFullscreen.start();
 
         // The startup reload is asked for on the event thread behind events already pending. The GUI
@@ -1517,18 +1517,18 @@ public class LanbeTo {
             public void componentResized(ComponentEvent arg0) {
                 // Only mode 2 reacts to a resize; the OSD screen is rebuilt for the new window
                 // size.
-                if (guiMode == 2)
+                if (guiMode == PLAY_MODE)
                     display.initOSDScreen();
             }
         });
 
         // A startup video file always switches to mode 2, whatever the saved mode was.
         if (startupVideoFilename != null)
-            guiMode = 2;
+            guiMode = PLAY_MODE;
 
         // Mode 1 is the settings layout built above, so only mode 2 needs switching.
-        if (guiMode == 2)
-            setGUIMode(2);
+        if (guiMode == PLAY_MODE)
+            setGUIMode(PLAY_MODE);
 
         // Startup volume and mute reach the display only after the GUI mode is set.
         display.setVolumeValues(startupVolume, startupMute);
@@ -1673,15 +1673,15 @@ public class LanbeTo {
 		if (!providerOrdering) {		
 			
 			for (int i=0; i<alXBMCChannels.size(); i++) {
-				channelInfo = (ChannelInfo)alXBMCChannels.get(i);				
+				channelInfo = alXBMCChannels.get(i);				
 				chId = channelInfo.name + formCorrectStreamLine2(channelInfo.line2);						
 	
 				boolean found=false;
 				// The loop runs backwards so remove(j) does not shift entries still to be checked.
 				// With duplicate keys, the last provider entry is the one matched.
 				for (int j=alProvChannels.size()-1; j>=0; j--) {
-					url = formCorrectStreamLine2(((ChannelInfo)alProvChannels.get(j)).line2);
-					if (chId.equals(((ChannelInfo)alProvChannels.get(j)).name + url)) {
+					url = formCorrectStreamLine2(alProvChannels.get(j).line2);
+					if (chId.equals(alProvChannels.get(j).name + url)) {
 						found=true;
 						
 						// A matched XBMC channel keeps its own settings and takes only the
@@ -1740,7 +1740,7 @@ public class LanbeTo {
 				// Matched entries are removed from alXBMCChannels, so the loop below sees only
 				// XBMC channels with no provider match.
 				for (int j=alXBMCChannels.size()-1; j>=0; j--) {
-					url = formCorrectStreamLine2(((ChannelInfo)alXBMCChannels.get(j)).line2);
+					url = formCorrectStreamLine2(alXBMCChannels.get(j).line2);
 					if (chId.equals(alXBMCChannels.get(j).name + url)) {
 						found=true;
 						ChannelInfo xbmcChannelInfo = alXBMCChannels.get(j);
@@ -1843,14 +1843,14 @@ public class LanbeTo {
 			int res;
 			// Format 2 is read as XSPF, any other value as M3U. The file is named after the
 			// provider inside appDataDir.
-			String filename = alProviders.get(i).name+(alProviders.get(i).format==2?".xspf":".m3u");
+			String filename = alProviders.get(i).name+(alProviders.get(i).format==ProviderData.TYPE_XSPF?".xspf":".m3u");
 			String providerURL = alProviders.get(i).url;
 			
 			if (playlistLoader==null) {
 				playlistLoader = new PlaylistLoader();
 			}
 			
-			if (alProviders.get(i).format==2) {
+			if (alProviders.get(i).format==ProviderData.TYPE_XSPF) {
 				res = playlistLoader.loadXSPF(appDataDir+filename, alProviders.get(i).epgName, alProvChannels, providerURL);
 			}
 			else {
@@ -2172,14 +2172,14 @@ public class LanbeTo {
 
 				// The download status window is shown only in guiMode 1, but it is moved next to
 				// the main window either way.
-				if (guiMode == 1)
+				if (guiMode == SETTINGS_MODE)
 					downloadStatusWindow.setVisible(true);
 
 			}
 
 		} else {
 
-			if (guiMode == 1) {
+			if (guiMode == SETTINGS_MODE) {
 
 				if (downloadStatusWindow != null) {
 					downloadStatusWindow.setLocationRelativeTo(jfMainWin);
@@ -3143,7 +3143,7 @@ public class LanbeTo {
 						// down means each remove cannot shift the indices still to be processed.
 						for (int i = resultSelRows.length - 1; i >= 0; i--){
 							if (alResultChannels.get(resultSelRows[i]).lost) {
-								alResultChannels.remove((int) resultSelRows[i]);
+								alResultChannels.remove(resultSelRows[i]);
 							}
 						}
 
@@ -3179,7 +3179,7 @@ public class LanbeTo {
 						// Removing in ascending order would delete the wrong rows after the first
 						// removal.
 						for (int i = resultSelRows.length - 1; i >= 0; i--){
-							alResultChannels.remove((int) resultSelRows[i]);
+							alResultChannels.remove(resultSelRows[i]);
 						}
 
 						// The change is recorded in two steps, before and after the playlist is
@@ -3648,7 +3648,7 @@ public class LanbeTo {
         DefaultTableModel dtmProvURLs = (DefaultTableModel)jtProvidersURLs.getModel();
         // The EPG name column is filled only for providers with format 2. The last column starts
         // empty.
-        Object data[] = {p.name, p.url, p.encoding, new Boolean(p.format == 2), (p.format == 2) ? p.epgName : "", ""};
+        Object data[] = {p.name, p.url, p.encoding, new Boolean(p.format == ProviderData.TYPE_XSPF), (p.format == ProviderData.TYPE_XSPF) ? p.epgName : "", ""};
         dtmProvURLs.addRow(data);
         dtmProvURLs.fireTableDataChanged();
     }
@@ -3851,7 +3851,7 @@ public class LanbeTo {
         props = new Properties();
         settings.loadSettings(false, "settings restored");
         // Resets guiMode to its initial value along with everything else reloaded.
-        guiMode = 1;
+        guiMode = SETTINGS_MODE;
         reloadAllData();
     }
 
@@ -4070,17 +4070,17 @@ public class LanbeTo {
 	{
 		if (isBusy() == true) return;
 		switch (eventType) {
-		case 100:
+		case EXIT_PROGRAM:
 			// Exit waits while the files downloader thread is still alive, and settings are saved
 			// before the process ends.
 			if (filesDownloader != null && filesDownloader.isAlive() == true) return;
 			settings.saveSettings("on exit");
 			System.exit(0);
 			break;
-		case 10005:
+		case CYCLE_FULLSCREEN:
 			display.cycleFullscreen();
 			break;
-		case 10004:
+		case DOWNLOAD_PLAYLISTS:
 			downloadPlaylists(true, true);
 		}
 	}
@@ -4282,7 +4282,7 @@ public class LanbeTo {
 	{
 		this.guiMode = guiMode;
 		
-		if (guiMode == 2) {
+		if (guiMode == PLAY_MODE) {
 			// Mode 2 shows only the display. Nothing happens if the settings panel is already out
 			// of the window.
 			if (jfMainWin.getContentPane().isAncestorOf(jpSettingsMode) == false) return;
@@ -4303,7 +4303,7 @@ public class LanbeTo {
     		jfMainWin.getContentPane().repaint();
     		display.requestFocusOSDScreen();
 		}
-		else if (guiMode == 1) {
+		else if (guiMode == SETTINGS_MODE) {
 			if (jfMainWin.getContentPane().isAncestorOf(jpDisplayMode) == false) return;
 			jfMainWin.getContentPane().remove(jpDisplayMode);
 			GridBagConstraints gbc_display = new GridBagConstraints();

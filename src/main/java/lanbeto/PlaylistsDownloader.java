@@ -63,7 +63,7 @@ public class PlaylistsDownloader extends Thread
 				else
 					lanbeTo.downloadStatusWindow.setTitle(LanbeTo.getMessage("downloadStatusWindow.downloadingPlaylists"));
 				
-				if(lanbeTo.jfMainWin.isShowing() && lanbeTo.getGUIMode() == 1)
+				if(lanbeTo.jfMainWin.isShowing() && lanbeTo.getGUIMode() == LanbeTo.SETTINGS_MODE)
 					lanbeTo.downloadStatusWindow.setVisible(true);
 				}
 			});
