@@ -222,9 +222,7 @@ public class Display extends JPanel {
 		    		return null;
 		    	}
  				
- 				TSNetworkSource netSrc = new TSNetworkSource(addr, port, 0, propertyChangeListener);
- 				
- 				return netSrc;
+ 				return new TSNetworkSource(addr, port, 0, propertyChangeListener);
 		    } else if ( line2.toUpperCase().indexOf("HTTP:") == 0 ) { 			
  				
   				// The bandwidth argument picks the M3U mode. At -100 or below no bandwidth is
@@ -324,7 +322,7 @@ public class Display extends JPanel {
 														// The descriptor value is turned into a
 														// four-character code. A four-character result is
 														// cut to its first three characters for display.
-														lang = DSJUtils.toFCC_BE((int)dtd[1][j]);
+														lang = DSJUtils.toFCC_BE(dtd[1][j]);
 														if (lang != null && lang.length() == 4) {
 															lang = lang.substring(0, 3);
 														}
@@ -672,9 +670,7 @@ public class Display extends JPanel {
 		    		return null;
 		    	}
  				
- 				TSNetworkSource netSrc = new TSNetworkSource(addr, port, 0, propertyChangeListener);
- 				
- 				return netSrc;
+ 				return new TSNetworkSource(addr, port, 0, propertyChangeListener);
 		    } else if ( line2.toUpperCase().indexOf("HTTP:") == 0 ) { 			
  				
   				// An HTTP channel is skipped only in a full scan with the UDP-only setting on. A

@@ -99,7 +99,7 @@ public class OSDChannelsWindow extends OSDWindow {
 
 	public void resetEPGNowShift(){
 		if(osdEPGWindow.isNowShifted()){
-			osdEPGWindow.setNowShiftTask(0);
+			osdEPGWindow.setNowShiftTask(OSDEPGWindow.TASK_NOW_ITEM);
 		}
 	}
 
@@ -226,7 +226,7 @@ public class OSDChannelsWindow extends OSDWindow {
 			channelsTitle.bgColor = CHANNELS_WINDOW_TITLE_BG_COLOR;
 			channelsTitle.nameColor = CHANNELS_WINDOW_TITLE_COLOR;
 			channelsTitle.nameAlignment = 1;
-			channelsTitle.setAdditionalButtonMode(1);
+			channelsTitle.setAdditionalButtonMode(OSDButtonedListItem.EPG_ADDITIONAL_BUTTON);
 		}
 		// A null group shows the localized all-channels label.
 		channelsTitle.name = selectedGroup==null ? LanbeTo.getMessage("osd.channelsWindow.allChannels") : selectedGroup; 

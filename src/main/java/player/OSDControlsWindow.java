@@ -106,7 +106,7 @@ public class OSDControlsWindow extends OSDWindow {
 		osdItems[5] = iOptions;
 		osdItems[6] = iUpdate;
 		osdItems[7] = iSettings;
-		setItems((OSDItem[])osdItems);
+		setItems(osdItems);
 		resetItemsBounds();
 	}
 

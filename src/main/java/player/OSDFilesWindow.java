@@ -201,7 +201,7 @@ public class OSDFilesWindow extends OSDWindow {
 		iBack.nameAlignment = 0;
 		// itemType 2 is "..", 1 a folder and 3 a media file. getSelectedItem and
 		// refreshPlayedURLsProgress branch on these values.
-		iBack.itemType = 2;
+		iBack.itemType = OSDListItem.FOLDER_BACK;
 		iBack.icon = biBack;
 		alItems.add(iBack);
 		
@@ -219,7 +219,7 @@ public class OSDFilesWindow extends OSDWindow {
 				if (back && currFolder.getName().equals(item.name)) {
 					selItem = fNum;
 				}
-				item.itemType = 1;
+				item.itemType = OSDListItem.FOLDER;
 				item.icon = biFolder;
 				item.nameColor = FILES_WINDOW_FILE_COLOR;
 				item.nameAlignment = 0;
@@ -237,7 +237,7 @@ public class OSDFilesWindow extends OSDWindow {
 					if (pos >= 0 && pos < filename.length() - 1 && hsMediaExts.contains(filename.substring(pos + 1))) {
 						OSDListItem item = new OSDListItem();
 						item.name = files[i].getName();
-						item.itemType = 3;
+						item.itemType = OSDListItem.FILE;
 						item.icon = biCinemaFrame;
 						item.nameColor = FILES_WINDOW_FILE_COLOR;
 						item.nameAlignment = 0;
@@ -266,13 +266,13 @@ public class OSDFilesWindow extends OSDWindow {
 		}
 		
 		// Change folder
-		if (((OSDListItem) selItem).itemType == 1) {
+		if (((OSDListItem) selItem).itemType == OSDListItem.FOLDER) {
 			// While roots are shown, the folder name is already an absolute path, so no prefix is
 			// added.
 			changeFolder((currFolder == null ? "" : currFolder.getPath() + File.separator)+ ((OSDListItem) selItem).name, false, true);
 			return null;
 		}
-		else if (((OSDListItem) selItem).itemType == 2) {
+		else if (((OSDListItem) selItem).itemType == OSDListItem.FOLDER_BACK) {
 			if (currFolder == null) {
 				return null;
 			}
@@ -370,7 +370,7 @@ public class OSDFilesWindow extends OSDWindow {
 			}
 			
 			// Only media files get the watched or unwatched icon. Folders keep their own icon.
-			if (((OSDListItem) osdItem).itemType == 3) {
+			if (((OSDListItem) osdItem).itemType == OSDListItem.FILE) {
 				if (watched) {
 					((OSDListItem) osdItem).setIcon(biWatchedCinemaFrame);
 				}

@@ -337,7 +337,7 @@ public class OSDPluginWindow extends OSDWindow implements DataObtainedListener {
 	@Override
 	public int[] drawWindow(VolatileImage viScreen) {
 		if (isNeedToShow()) {
-			Graphics2D g = (Graphics2D) viScreen.createGraphics();
+			Graphics2D g = viScreen.createGraphics();
 			if (OSDScreen.renderPriorityQuality) {
 				g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 				g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);

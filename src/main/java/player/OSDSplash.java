@@ -204,7 +204,7 @@ public class OSDSplash extends OSDImage {
 
 	private void drawProgress(VolatileImage viScreen, float alpha) {
 
-		Graphics2D g = (Graphics2D) viScreen.createGraphics();
+		Graphics2D g = viScreen.createGraphics();
 
 		if(OSDScreen.renderPriorityQuality) {
 

@@ -36,7 +36,7 @@ public class OSDStatus extends OSDImage {
 
 		super(statusLeftPos, statusTopPos, statusWidth, statusHeight, true);
 
-		setHorizontalAlignment(2);
+		setHorizontalAlignment(HORIZONTAL_RIGHT_ALIGNMENT);
 		setWidthRelativeToHeight(false);
 
 		try {

@@ -134,7 +134,7 @@ public class OSDVolume {
 
 		// Draw volume at the Top of the screen
 
-		Graphics2D g = (Graphics2D) viScreen.createGraphics();
+		Graphics2D g = viScreen.createGraphics();
 
 		if(OSDScreen.renderPriorityQuality) {
 

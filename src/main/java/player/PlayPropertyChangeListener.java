@@ -253,13 +253,12 @@ public class PlayPropertyChangeListener implements PropertyChangeListener {
 							String[] bandwidthsNames = new String[ssi[0].getBandwidthOptions().length];
 							String[] bandwidths = new String[ssi[0].getBandwidthOptions().length];
 							for (int i = 0; i < ssi[0].getBandwidthOptions().length; i++) {
-								final int iFinal = i;
 								// Divides the raw option by 8 and by 1024, e.g. 4194304 gives
 								// 4194304 / 8 / 1024 = "512.0 kbps"; the unchanged raw value is
 								// kept in the parallel array for selection.
 								bandwidthsNames[i] = String.format("%.1f kbps",
-										((float) ssi[0].getBandwidthOptions()[iFinal] / 8.0f / 1024.0f));
-								bandwidths[i] = ssi[0].getBandwidthOptions()[iFinal] + "";
+										((float) ssi[0].getBandwidthOptions()[i] / 8.0f / 1024.0f));
+								bandwidths[i] = ssi[0].getBandwidthOptions()[i] + "";
 							}
 
 							// An empty option list opens no window, but the status line is still

@@ -380,7 +380,7 @@ public class OSDText {
         gText.setColor(textColor);
         
         for (int i = 0; i < linesQnt; i ++) {
-            line = (String)alLines.get(i);
+            line = alLines.get(i);
             xOffset = 0;
             // This is the baseline of line i in image pixels: one metrics height per line plus the
             // ascent. Leading is subtracted to match the one-line layout.

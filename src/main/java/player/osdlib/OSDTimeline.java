@@ -70,7 +70,7 @@ public class OSDTimeline
 		if (osdRightText == null)
 		{
 			osdRightText = new OSDText(rightText, TEXT_COLOR);
-			osdRightText.setAlignment(2);
+			osdRightText.setAlignment(OSDText.RIGHT_ALIGNMENT);
 		}
 		else
 			osdRightText.setText(rightText, TEXT_COLOR);

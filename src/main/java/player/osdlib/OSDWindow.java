@@ -212,7 +212,7 @@ public class OSDWindow {
 	public void setShowVerticalScrollBar(boolean showVerticalScrollBar) {
 		this.showVerticalScrollBar = showVerticalScrollBar;
 		if (showVerticalScrollBar && osdVerticalScrollBar == null)
-			osdVerticalScrollBar = new OSDScrollBar(1, 
+			osdVerticalScrollBar = new OSDScrollBar(OSDScrollBar.VERTICAL_SCROLL_BAR, 
 					windowLeftPos, windowTopPos, windowWidth, windowHeight);
 	}
 	
@@ -595,9 +595,9 @@ public class OSDWindow {
 		// visible.
 		if (autoScrollEnabled && needMakeSelectedItemFullyVisible && selectedItemNum >= 0) {
 			double y1Sel = windowTopPos + titleHeight + 
-			(double)(itemHeight*selectedItemNum);
+			(itemHeight*selectedItemNum);
 			double y2Sel = windowTopPos + titleHeight + 
-			(double)(itemHeight*(selectedItemNum + 1));
+			(itemHeight*(selectedItemNum + 1));
 			y1Sel -= scrollOffset;
 			y2Sel -= scrollOffset;
 			long time = Calendar.getInstance().getTimeInMillis();
@@ -642,7 +642,7 @@ public class OSDWindow {
 	 * used when drawing.
 	 */
 	void changeScrollOffset(int val) {
-		changeScrollOffset((double)val*(double)itemHeight);
+		changeScrollOffset((double)val*itemHeight);
 	}
 	
 	/**

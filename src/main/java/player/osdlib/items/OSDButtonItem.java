@@ -18,7 +18,7 @@ public class OSDButtonItem extends OSDItem {
 
     public BufferedImage image = null;
 
-    public int imageAlignment = 2;
+    public int imageAlignment = OSDImage.HORIZONTAL_RIGHT_ALIGNMENT;
 
     protected Rectangle2D.Double rect2d = new Rectangle2D.Double();
 

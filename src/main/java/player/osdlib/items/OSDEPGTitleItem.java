@@ -62,7 +62,7 @@ public class OSDEPGTitleItem extends OSDButtonedListItem {
         for (int i = 0; i < osdTimes.length; i++) {
             date.setTime(time);
             osdTimes[i].setText(timeFormatter.format(date), EPG_TITLE_COLOR);
-            osdTimes[i].setAlignment(1);
+            osdTimes[i].setAlignment(OSDText.CENTER_ALIGNMENT);
             // Marks use the same 2 hour scale as the programme rows, centred on their time with
             // width TIMES_WIDTH.
             osdTimes[i].setTextBounds((itemLeftPos + (time - leftTime)

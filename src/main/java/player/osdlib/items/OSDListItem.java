@@ -88,7 +88,7 @@ public class OSDListItem extends OSDItem
    /**
     * Icon alignment (OSDItem.ALIGN_LEFT, OSDItem.ALIGN_CENTER or OSDItem.ALIGN_RIGHT)
     */
-   public int iconAlignment = 2;
+   public int iconAlignment = OSDImage.HORIZONTAL_RIGHT_ALIGNMENT;
    
    /**
     * If true empty icon will be drawn when no icon is set.
@@ -113,7 +113,7 @@ public class OSDListItem extends OSDItem
    /**
     * Name alignment (OSDItem.ALIGN_LEFT, OSDItem.ALIGN_CENTER or OSDItem.ALIGN_RIGHT)
     */
-   public int nameAlignment = 0;
+   public int nameAlignment = OSDText.LEFT_ALIGNMENT;
    
    /**
     * If suplied, the progress bar at item bottom will be drawn (progress>0.0 and progress<=0.95)

@@ -76,7 +76,7 @@ public class OSDMultiLineItem extends OSDItem
       {
          osdText = new OSDText();
          // Word-wrapped text type
-         osdText.setTextType(2);
+         osdText.setTextType(OSDText.MULTILINE_TEXT);
          osdText.setScrollable(true, 4000, 3000);
       }
       // The line height must be set before setText, which uses it to wrap and size the lines.

@@ -77,7 +77,7 @@ public class OSDSpinnerItem extends OSDItem
    /**
     * Name alignment (OSDItem.ALIGN_LEFT, OSDItem.ALIGN_CENTER or OSDItem.ALIGN_RIGHT)
     */
-   public int nameAlignment = 0;
+   public int nameAlignment = OSDText.LEFT_ALIGNMENT;
 
    /**
     * Item values to display. Only one value will be displayed at a time.
@@ -87,7 +87,7 @@ public class OSDSpinnerItem extends OSDItem
    /**
     * Value alignment (OSDItem.ALIGN_LEFT, OSDItem.ALIGN_CENTER or OSDItem.ALIGN_RIGHT)
     */
-   public int valuesAlignment = 1;
+   public int valuesAlignment = OSDText.CENTER_ALIGNMENT;
 
    /**
     * Index of selected item value.
@@ -177,8 +177,7 @@ public class OSDSpinnerItem extends OSDItem
          return;
       // Wraps around, so with 3 values index 2 goes to 0. lastValueChanged is set here and starts
       // the fade-in in drawItem.
-      int selValue = (selectedValueIdx + 1) % values.length;
-      selectedValueIdx = selValue;
+      selectedValueIdx = (selectedValueIdx + 1) % values.length;
       lastValueChanged = Calendar.getInstance().getTimeInMillis();
       createOSDValue();
    }
