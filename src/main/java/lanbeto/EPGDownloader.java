@@ -173,7 +173,7 @@ public class EPGDownloader extends Thread
 						// Set time of last EPG downloading (show it in tooltip of EPG update button)
 						if(downloadedFinal)
 							{
-							lanbeTo.jbDownloadEPGs.setToolTipText(new StringBuilder().append("<html><B>").append(LanbeTo.getMessage("button.tooltip.epgLastDownload")).append(": </B>").append(dateFormatter.format(lanbeTo.gcLastEPGDownolad.getTime())).append("</html>").toString());
+							lanbeTo.jbDownloadEPGs.setToolTipText("<html><B>" + LanbeTo.getMessage("button.tooltip.epgLastDownload") + ": </B>" + dateFormatter.format(lanbeTo.gcLastEPGDownolad.getTime()) + "</html>");
 							
 							System.out.println("EPG XMLTV file downloaded and saved");
 							lanbeTo.statusLine.setText(LanbeTo.getMessage("messageStatus.epgFileDownloadedAndSaved"), false);

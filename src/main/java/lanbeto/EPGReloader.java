@@ -109,7 +109,7 @@ public class EPGReloader extends Thread
 							{
 							@Override
 							public void run()
-								{lanbeTo.statusLine.setText(new StringBuilder().append("<html><B>").append(LanbeTo.getMessage("messageStatus.errorReadingEPGFile")).append(": </B>").append(alEPGURLs.get(iFinal).shortName).append("</html>").toString(), false);}
+								{lanbeTo.statusLine.setText("<html><B>" + LanbeTo.getMessage("messageStatus.errorReadingEPGFile") + ": </B>" + alEPGURLs.get(iFinal).shortName + "</html>", false);}
 							});
 						}
 					catch(ParserConfigurationException expt)
@@ -118,7 +118,7 @@ public class EPGReloader extends Thread
 							{
 							@Override
 							public void run()
-								{lanbeTo.statusLine.setText(new StringBuilder().append("<html><B>").append(LanbeTo.getMessage("messageStatus.errorParsingEPGFile")).append(": </B>").append(alEPGURLs.get(iFinal).shortName).append("</html>").toString(), false);}
+								{lanbeTo.statusLine.setText("<html><B>" + LanbeTo.getMessage("messageStatus.errorParsingEPGFile") + ": </B>" + alEPGURLs.get(iFinal).shortName + "</html>", false);}
 							});
 						}
 					catch(SAXException expt)
@@ -127,7 +127,7 @@ public class EPGReloader extends Thread
 							{
 							@Override
 							public void run()
-								{lanbeTo.statusLine.setText(new StringBuilder().append("<html><B>").append(LanbeTo.getMessage("messageStatus.errorParsingEPGFile")).append(": </B>").append(alEPGURLs.get(iFinal).shortName).append("</html>").toString(), false);}
+								{lanbeTo.statusLine.setText("<html><B>" + LanbeTo.getMessage("messageStatus.errorParsingEPGFile") + ": </B>" + alEPGURLs.get(iFinal).shortName + "</html>", false);}
 							});
 						}
 					}

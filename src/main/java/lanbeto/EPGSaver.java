@@ -62,7 +62,7 @@ public class EPGSaver extends Thread
 						public void run()
 							{
 							if(lanbeTo.downloadStatusWindow != null)
-								lanbeTo.downloadStatusWindow.setTitledBorder(new StringBuilder().append(LanbeTo.getMessage("downloadStatusWindow.from")).append(": ").append(alEPGURLs.get(iFinal).shortName).toString());
+								lanbeTo.downloadStatusWindow.setTitledBorder(LanbeTo.getMessage("downloadStatusWindow.from") + ": " + alEPGURLs.get(iFinal).shortName);
 							}
 						});
 					
@@ -77,14 +77,14 @@ public class EPGSaver extends Thread
 							{
 							@Override
 							public void run()
-								{lanbeTo.statusLine.setText(new StringBuilder().append("<html><B>").append(LanbeTo.getMessage("messageStatus.epgFileNotFound")).append(": </B>").append(shortNameFinal).append(".xml.gz</html>").toString(), false);}
+								{lanbeTo.statusLine.setText("<html><B>" + LanbeTo.getMessage("messageStatus.epgFileNotFound") + ": </B>" + shortNameFinal + ".xml.gz</html>", false);}
 							});
 					else if(res == 2 || res == 3)
 						SwingUtilities.invokeLater(new Runnable()
 							{
 							@Override
 							public void run()
-								{lanbeTo.statusLine.setText(new StringBuilder().append("<html><B>").append(LanbeTo.getMessage("messageStatus.errorReadingEPGFile")).append(": </B>").append(shortNameFinal).append(".xml.gz</html>").toString(), false);}
+								{lanbeTo.statusLine.setText("<html><B>" + LanbeTo.getMessage("messageStatus.errorReadingEPGFile") + ": </B>" + shortNameFinal + ".xml.gz</html>", false);}
 							});
 					else
 						prepared = true;
@@ -100,7 +100,7 @@ public class EPGSaver extends Thread
 						public void run()
 							{
 							if(lanbeTo.downloadStatusWindow != null)
-								lanbeTo.downloadStatusWindow.setTitledBorder(new StringBuilder().append(LanbeTo.getMessage("downloadStatusWindow.to")).append(": ").append(lanbeTo.props.epgFile).toString());
+								lanbeTo.downloadStatusWindow.setTitledBorder(LanbeTo.getMessage("downloadStatusWindow.to") + ": " + lanbeTo.props.epgFile);
 							}
 						});
 					
@@ -113,7 +113,7 @@ public class EPGSaver extends Thread
 							{
 							@Override
 							public void run()
-								{lanbeTo.statusLine.setText(new StringBuilder().append("<HTML><B>").append(LanbeTo.getMessage("messageStatus.errorWritingEPGFile")).append(": </B>").append(lanbeTo.props.epgFile).toString(), false);}
+								{lanbeTo.statusLine.setText("<HTML><B>" + LanbeTo.getMessage("messageStatus.errorWritingEPGFile") + ": </B>" + lanbeTo.props.epgFile, false);}
 							});
 					else
 						System.out.println("XBMC EPG XMLTV file saved");

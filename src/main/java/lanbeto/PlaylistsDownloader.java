@@ -173,7 +173,7 @@ public class PlaylistsDownloader extends Thread
 								// Set time of last playlists downloading (show it in tooltip of playlists update button)
 								if(downloadedFinal)
 									{
-									lanbeTo.jbDownloadPlaylists.setToolTipText(new StringBuilder().append("<html><B>").append(LanbeTo.getMessage("button.tooltip.playlistsLastDownload")).append(": </B>").append(dateFormatter.format(lanbeTo.gcLastPlaylistsDownolad.getTime())).append("</html>").toString());
+									lanbeTo.jbDownloadPlaylists.setToolTipText("<html><B>" + LanbeTo.getMessage("button.tooltip.playlistsLastDownload") + ": </B>" + dateFormatter.format(lanbeTo.gcLastPlaylistsDownolad.getTime()) + "</html>");
 									
 									message = LanbeTo.getMessage("messageStatus.playlistsDownloadedAndSaved");
 									System.out.println("Provider playlists downloaded and saved");
