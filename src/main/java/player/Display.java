@@ -162,7 +162,7 @@ public class Display extends JPanel {
 					// before the status update, and invokeAndWait keeps this thread alive until
 					// the message is shown.
 					final String xbmcNameFinal = playPropertyChangeListener.getXBMCName();
-					osdScreen.stopGraphAndSource(2, false);
+					osdScreen.stopGraphAndSource(OSDStatus.NO_CONNECT, false);
 					
 					try {
 						SwingUtilities.invokeAndWait(new Runnable() {
@@ -193,7 +193,7 @@ public class Display extends JPanel {
 			    	
 			    	osdScreen.setGraph(graph);
 			    } else {
-					osdScreen.stopGraphAndSource(2, false);
+					osdScreen.stopGraphAndSource(OSDStatus.NO_CONNECT, false);
 			    }
 			}
 		}
@@ -358,7 +358,7 @@ public class Display extends JPanel {
 	        		
 		    		graph = netSrc.createGraph(36866, videoDecoderInfo, audioDecoderInfo);
 		        } else {
-		        	osdScreen.setStreamStatus(1, false);
+		        	osdScreen.setStreamStatus(OSDStatus.CONNECTING, false);
 		        	osdScreen.setSelectedDeinterlaceMode(0, false, false);
 		        	
 		        	/// FILE PLAYBACK
@@ -392,7 +392,7 @@ public class Display extends JPanel {
 			            return null;
 			        }
 			        
-			        osdScreen.setStreamStatus(3, false);
+			        osdScreen.setStreamStatus(OSDStatus.PLAYING, false);
 			        
 				    try {
 				    	osdScreen.mediaAudioTracks = null;
@@ -749,7 +749,7 @@ public class Display extends JPanel {
 			lanbeTo.statusLine.setText("<html><B>"+LanbeTo.getMessage("messageStatus.dsj.busyToSwitch")+": </B>"+xbmcName+"</html>", true);
 			return;
 		} else {
-			osdScreen.stopGraphAndSource(0, false);
+			osdScreen.stopGraphAndSource(OSDStatus.NO_STATUS, false);
 			streamPlayer = new StreamPlayer(channelInfo, bandwidth);
 		}
 		
@@ -790,7 +790,7 @@ public class Display extends JPanel {
 			lanbeTo.statusLine.setText("<html><B>"+LanbeTo.getMessage("messageStatus.dsj.busyToSwitch")+": </B>"+filename+"</html>", true);
 			return;
 		} else {
-			osdScreen.stopGraphAndSource(0, false);
+			osdScreen.stopGraphAndSource(OSDStatus.NO_STATUS, false);
 			streamPlayer = new StreamPlayer(filename, seekPos);
 		}
 		
@@ -883,9 +883,9 @@ public class Display extends JPanel {
 			public void actionPerformed(ActionEvent arg0) {
 				// Mode 1 plays the channel selected in the main window, and mode 2 plays the one
 				// selected in the OSD.
-				if (lanbeTo.getGUIMode() == 1) {
+				if (lanbeTo.getGUIMode() == LanbeTo.SETTINGS_MODE) {
 					lanbeTo.playSelectedChannel();
-				} else if (lanbeTo.getGUIMode() == 2) {
+				} else if (lanbeTo.getGUIMode() == LanbeTo.PLAY_MODE) {
 					osdScreen.playSelectedChannel();
 				}
 				
@@ -904,7 +904,7 @@ public class Display extends JPanel {
 			)));
 		jbStop.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
-				osdScreen.stopGraphAndSource(0, true);
+				osdScreen.stopGraphAndSource(OSDStatus.NO_STATUS, true);
 				requestFocusOSDScreen();
 			}
 		});
@@ -998,7 +998,7 @@ public class Display extends JPanel {
     }
     
     public void downloadPlaylists() {
-    	lanbeTo.makeActionIfNotBusy(10004);
+    	lanbeTo.makeActionIfNotBusy(LanbeTo.DOWNLOAD_PLAYLISTS);
     }
  
     	
@@ -1023,11 +1023,11 @@ public class Display extends JPanel {
 		
 		// Only the 1-to-2 and 2-to-1 switches do anything. Any other pair leaves the mode
 		// unchanged, but focus still moves to the OSD.
-		if (guiMode == 1 && toGUIMode == 2) {
-			lanbeTo.setGUIMode(2);
-		} else if (guiMode == 2 && toGUIMode == 1) {
+		if (guiMode == LanbeTo.SETTINGS_MODE && toGUIMode == LanbeTo.PLAY_MODE) {
+			lanbeTo.setGUIMode(LanbeTo.PLAY_MODE);
+		} else if (guiMode == LanbeTo.PLAY_MODE && toGUIMode == LanbeTo.SETTINGS_MODE) {
 			jpControls.setVisible(true);
-			lanbeTo.setGUIMode(1);
+			lanbeTo.setGUIMode(LanbeTo.SETTINGS_MODE);
 			
 			lanbeTo.showMainWindow(false);
 		}

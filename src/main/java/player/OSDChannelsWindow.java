@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import lanbeto.ChannelInfo;
 import lanbeto.LanbeTo;
 
+import player.osdlib.OSDText;
 import player.osdlib.OSDWindow;
 import player.osdlib.items.OSDButtonedListItem;
 import player.osdlib.items.OSDListItem;
@@ -225,7 +226,7 @@ public class OSDChannelsWindow extends OSDWindow {
 			channelsTitle = new OSDButtonedListItem();
 			channelsTitle.bgColor = CHANNELS_WINDOW_TITLE_BG_COLOR;
 			channelsTitle.nameColor = CHANNELS_WINDOW_TITLE_COLOR;
-			channelsTitle.nameAlignment = 1;
+			channelsTitle.nameAlignment = OSDText.CENTER_ALIGNMENT;
 			channelsTitle.setAdditionalButtonMode(OSDButtonedListItem.EPG_ADDITIONAL_BUTTON);
 		}
 		// A null group shows the localized all-channels label.

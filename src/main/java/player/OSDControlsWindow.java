@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
+import player.osdlib.OSDImage;
 import player.osdlib.OSDItem;
 import player.osdlib.OSDListWindow;
 import player.osdlib.OSDWindow;
@@ -23,7 +24,7 @@ public class OSDControlsWindow extends OSDWindow {
 	/**
 	 * Fraction of screen height.
 	 */
-	private double TIMELINE_HEIGHT = 0.026000000000000002;
+	private double TIMELINE_HEIGHT = 0.026;
 	private double TIMELINE_LEFT_GAP = 0.008;
 	private double TIMELINE_RIGHT_GAP = 0.012;
 	private BufferedImage biPlay = null;
@@ -58,42 +59,42 @@ public class OSDControlsWindow extends OSDWindow {
 		}
 		OSDButtonItem iPlay = new OSDButtonItem();
 		iPlay.image = biPlay;
-		iPlay.imageAlignment = 1;
+		iPlay.imageAlignment = OSDImage.HORIZONTAL_CENTER_ALIGNMENT;
 		iPlay.pads = new double[]{0, 0.005, 0, 0};
 		iPlay.bgColor = BUTTON_BG_COLOR;
 		OSDButtonItem iStop = new OSDButtonItem();
 		iStop.image = biStop;
-		iStop.imageAlignment = 1;
+		iStop.imageAlignment = OSDImage.HORIZONTAL_CENTER_ALIGNMENT;
 		iStop.pads = new double[]{0, 0.001, 0, 0};
 		iStop.bgColor = BUTTON_BG_COLOR;
 		OSDButtonItem iList = new OSDButtonItem();
 		iList.image = biList;
-		iList.imageAlignment = 1;
+		iList.imageAlignment = OSDImage.HORIZONTAL_CENTER_ALIGNMENT;
 		iList.pads = new double[]{0, 0.001, 0, 0};
 		iList.bgColor = BUTTON_BG_COLOR;
 		OSDButtonItem iSource = new OSDButtonItem();
 		iSource.image = biSource;
-		iSource.imageAlignment = 1;
+		iSource.imageAlignment = OSDImage.HORIZONTAL_CENTER_ALIGNMENT;
 		iSource.pads = new double[]{0, 0.001, 0, 0};
 		iSource.bgColor = BUTTON_BG_COLOR;
 		OSDButtonItem iInfo = new OSDButtonItem();
 		iInfo.image = biInfo;
-		iInfo.imageAlignment = 1;
+		iInfo.imageAlignment = OSDImage.HORIZONTAL_CENTER_ALIGNMENT;
 		iInfo.pads = new double[]{0, 0.001, 0, 0};
 		iInfo.bgColor = BUTTON_BG_COLOR;
 		OSDButtonItem iOptions = new OSDButtonItem();
 		iOptions.image = biOptions;
-		iOptions.imageAlignment = 1;
+		iOptions.imageAlignment = OSDImage.HORIZONTAL_CENTER_ALIGNMENT;
 		iOptions.pads = new double[]{0, 0.001, 0, 0};
 		iOptions.bgColor = BUTTON_BG_COLOR;
 		OSDButtonItem iUpdate = new OSDButtonItem();
 		iUpdate.image = biUpdate;
-		iUpdate.imageAlignment = 1;
+		iUpdate.imageAlignment = OSDImage.HORIZONTAL_CENTER_ALIGNMENT;
 		iUpdate.pads = new double[]{0, 0.001, 0, 0};
 		iUpdate.bgColor = BUTTON_BG_COLOR;
 		OSDButtonItem iSettings = new OSDButtonItem();
 		iSettings.image = biSettings;
-		iSettings.imageAlignment = 1;
+		iSettings.imageAlignment = OSDImage.HORIZONTAL_CENTER_ALIGNMENT;
 		iSettings.pads = new double[]{0, 0.001, 0, 0};
 		iSettings.bgColor = BUTTON_BG_COLOR;
 		// Indices 0-7 must match the action checks in drawWindow.
@@ -156,7 +157,7 @@ public class OSDControlsWindow extends OSDWindow {
 				}
 			}
 			if(res[0]==1 || res[1]==1){
-				osdScreen.stopGraphAndSource(0, true);
+				osdScreen.stopGraphAndSource(OSDStatus.NO_STATUS, true);
 			}
 			if(res[0]==2 || res[1]==2){
 				osdScreen.showHideMediaList();

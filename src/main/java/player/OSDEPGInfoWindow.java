@@ -10,6 +10,7 @@ import lanbeto.ChannelInfo;
 import lanbeto.LanbeTo;
 
 import player.osdlib.OSDItem;
+import player.osdlib.OSDText;
 import player.osdlib.OSDWindow;
 import player.osdlib.items.OSDListItem;
 import player.osdlib.items.OSDMultiLineItem;
@@ -73,7 +74,7 @@ public class OSDEPGInfoWindow extends OSDWindow {
 			iTitle = new OSDListItem();
 			iTitle.bgColor = TITLE_BG_COLOR;
 			iTitle.nameColor = TITLE_COLOR;
-			iTitle.nameAlignment = 1;
+			iTitle.nameAlignment = OSDText.CENTER_ALIGNMENT;
 			iTitle.setNameScrollable(true, 4000, 2000);
 		}
 		iTitle.name = epgProgramme.title;
@@ -145,7 +146,7 @@ public class OSDEPGInfoWindow extends OSDWindow {
 		if (iDescription == null) {
 			iDescription = new OSDMultiLineItem();
 			iDescription.textColor = ITEM_VALUE_COLOR;
-			iDescription.lineHeight = 0.040374999999999994;
+			iDescription.lineHeight = 0.040375;
 		}
 		iDescription.text = epgProgramme.description;
 		

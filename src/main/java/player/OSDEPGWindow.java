@@ -53,7 +53,7 @@ public class OSDEPGWindow extends OSDWindow {
 	private static Color EPG_PROGRAMME_COLOR = Color.white;
 	
 	// EPG Now line width
-	private static final double NOW_WIDTH1 = 0.0028000000000000004;
+	private static final double NOW_WIDTH1 = 0.0028;
 	private static final double NOW_WIDTH2 = 0.0042;
 	
 	// Every timeSteps minutes of an hour is set with labels

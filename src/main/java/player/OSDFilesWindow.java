@@ -14,6 +14,7 @@ import javax.imageio.ImageIO;
 import lanbeto.LanbeTo;
 
 import player.osdlib.OSDItem;
+import player.osdlib.OSDText;
 import player.osdlib.OSDWindow;
 import player.osdlib.items.OSDButtonedListItem;
 import player.osdlib.items.OSDListItem;
@@ -92,7 +93,7 @@ public class OSDFilesWindow extends OSDWindow {
 		filesTitle.name = LanbeTo.getMessage("osd.filesWindow.files");
 		filesTitle.nameColor = FILES_WINDOW_TITLE_COLOR;
 		filesTitle.bgColor = FILES_WINDOW_TITLE_BG_COLOR;
-		filesTitle.nameAlignment = 1;
+		filesTitle.nameAlignment = OSDText.CENTER_ALIGNMENT;
 		
 		setTitle(filesTitle);
 		
@@ -198,7 +199,7 @@ public class OSDFilesWindow extends OSDWindow {
 		OSDListItem iBack = new OSDListItem();
 		iBack.name = "..";
 		iBack.nameColor = FILES_WINDOW_FILE_COLOR;
-		iBack.nameAlignment = 0;
+		iBack.nameAlignment = OSDText.LEFT_ALIGNMENT;
 		// itemType 2 is "..", 1 a folder and 3 a media file. getSelectedItem and
 		// refreshPlayedURLsProgress branch on these values.
 		iBack.itemType = OSDListItem.FOLDER_BACK;
@@ -222,7 +223,7 @@ public class OSDFilesWindow extends OSDWindow {
 				item.itemType = OSDListItem.FOLDER;
 				item.icon = biFolder;
 				item.nameColor = FILES_WINDOW_FILE_COLOR;
-				item.nameAlignment = 0;
+				item.nameAlignment = OSDText.LEFT_ALIGNMENT;
 				alItems.add(item);
 			}
 		}
@@ -240,7 +241,7 @@ public class OSDFilesWindow extends OSDWindow {
 						item.itemType = OSDListItem.FILE;
 						item.icon = biCinemaFrame;
 						item.nameColor = FILES_WINDOW_FILE_COLOR;
-						item.nameAlignment = 0;
+						item.nameAlignment = OSDText.LEFT_ALIGNMENT;
 						alItems.add(item);
 					}
 				}

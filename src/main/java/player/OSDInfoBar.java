@@ -460,7 +460,7 @@ public class OSDInfoBar {
 		
 		if(osdNowDate == null){
 			osdNowDate = new OSDText(nowDate, NOW_DATE_COLOR);
-			osdNowDate.setAlignment(2);
+			osdNowDate.setAlignment(OSDText.RIGHT_ALIGNMENT);
 		    osdNowDate.setTextBounds(TIMELINE_RIGHT_BORDER-NOW_DATE_WIDTH, NOW_DATE_Y_OFFSET, NOW_DATE_WIDTH, NOW_DATE_HEIGHT);
 		}
 
@@ -529,7 +529,7 @@ public class OSDInfoBar {
 		if(osdDefinition == null){
 			osdDefinition = new OSDImage(TIMELINE_RIGHT_BORDER-EPG_NOW_STOP_WIDTH-DEFINITION_WIDTH, DEFINITION_TOP_POS, DEFINITION_WIDTH, DEFINITION_HEIGHT, true);
 			osdDefinition.setWidthRelativeToHeight(false);
-			osdDefinition.setHorizontalAlignment(2);
+			osdDefinition.setHorizontalAlignment(OSDImage.HORIZONTAL_RIGHT_ALIGNMENT);
 		}
 		// Media height thresholds: 900 and above counts as 1080p, 650 and above as 720p, and
 		// everything else as SD.
@@ -719,19 +719,19 @@ public class OSDInfoBar {
 		// Status maps to a display timeout: 0 means hidden or 4 s, 1 and 4 mean stay shown, 2
 		// means 4 s, and 3 means 8 s. Unknown values hide the bar.
 		switch (status) {
-		case 0:
+		case OSDStatus.NO_STATUS:
 			timeout = hideInfoBar ? -1 : 4000;
 			break;
-		case 1:
+		case OSDStatus.CONNECTING:
 			timeout = 0;
 			break;
-		case 2:
+		case OSDStatus.NO_CONNECT:
 			timeout = 4000;
 			break;
-		case 3:
+		case OSDStatus.PLAYING:
 			timeout = 8000;
 			break;
-		case 4:
+		case OSDStatus.PAUSE:
 			timeout = 0;
 			break;
 		default:

@@ -5,6 +5,7 @@ import java.awt.image.VolatileImage;
 
 import lanbeto.LanbeTo;
 
+import player.osdlib.OSDText;
 import player.osdlib.OSDWindow;
 import player.osdlib.items.OSDListItem;
 import player.osdlib.items.OSDSpinnerItem;
@@ -31,7 +32,7 @@ public class OSDOptionsWindow extends OSDWindow {
 		iTitle.name = LanbeTo.getMessage("osd.optionsWindow.title");
 		iTitle.nameColor = OPTIONS_WINDOW_TITLE_COLOR;
 		iTitle.bgColor = OPTIONS_WINDOW_TITLE_BG_COLOR;
-		iTitle.nameAlignment = 1;
+		iTitle.nameAlignment = OSDText.CENTER_ALIGNMENT;
 
 		setTitle(iTitle);
 	}

@@ -6,6 +6,7 @@ import java.awt.image.VolatileImage;
 
 import player.osdlib.OSDImage;
 import player.osdlib.OSDItem;
+import player.osdlib.OSDText;
 import player.osdlib.OSDWindow;
 import player.osdlib.items.OSDListItem;
 import player.osdlib.items.OSDMultiLineItem;
@@ -51,7 +52,7 @@ public class OSDPluginExtraInfoWindow extends OSDWindow {
 			iTitle = new OSDListItem();
 			iTitle.bgColor = TITLE_BG_COLOR;
 			iTitle.nameColor = TITLE_COLOR;
-			iTitle.nameAlignment = 1;
+			iTitle.nameAlignment = OSDText.CENTER_ALIGNMENT;
 			iTitle.setNameScrollable(true, 4000, 2000);
 		}
 		iTitle.name = titleName;
@@ -60,7 +61,7 @@ public class OSDPluginExtraInfoWindow extends OSDWindow {
 		if (iDescription == null) {
 			iDescription = new OSDMultiLineItem();
 			iDescription.textColor = DESCRIPTION_COLOR;
-			iDescription.lineHeight = 0.035375000000000004d;
+			iDescription.lineHeight = 0.035375d;
 		}
 		iDescription.text = description;
 		OSDItem[] iExtraInfo = new OSDItem[1];
@@ -80,7 +81,7 @@ public class OSDPluginExtraInfoWindow extends OSDWindow {
 			osdThumb.setImageBounds(THUMB_LEFT_POS, THUMB_TOP_POS, THUMB_WIDTH, windowHeight - titleHeight);
 			osdThumb.setImageMargins(new double[]{0.003d, 0d, 0.003d, 0.006d});
 			osdThumb.setWidthRelativeToHeight(false);
-			osdThumb.setHorizontalAlignment(1);
+			osdThumb.setHorizontalAlignment(OSDImage.HORIZONTAL_CENTER_ALIGNMENT);
 		}
 		osdThumb.setImage(thumb);
 	}

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import javax.imageio.ImageIO;
 
 import player.osdlib.OSDItem;
+import player.osdlib.OSDText;
 import player.osdlib.OSDWindow;
 import player.osdlib.items.OSDButtonedListItem;
 import player.osdlib.items.OSDListItem;
@@ -87,14 +88,14 @@ public class OSDPluginWindow extends OSDWindow implements DataObtainedListener {
 			pluginTitle = new OSDButtonedListItem();
 			pluginTitle.nameColor = PLUGIN_WINDOW_TITLE_COLOR;
 			pluginTitle.bgColor = PLUGIN_WINDOW_TITLE_BG_COLOR;
-			pluginTitle.nameAlignment = 1;
+			pluginTitle.nameAlignment = OSDText.CENTER_ALIGNMENT;
 		}
 		if (plugin != null) {
 			pluginTitle.name = plugin.getPluginName();
 		} else {
 			pluginTitle.name = null;
 		}
-		pluginTitle.setAdditionalButtonMode(plugin != null && plugin.isProvideExtraData() ? 2 : 0);
+		pluginTitle.setAdditionalButtonMode(plugin != null && plugin.isProvideExtraData() ? OSDButtonedListItem.INFO_ADDITIONAL_BUTTON : OSDButtonedListItem.NO_ADDITIONAL_BUTTON);
 		setTitle(pluginTitle);
 		// The title item is reused across plugins, so the info flag is re-read from it.
 		infoSelected = ((OSDButtonedListItem)osdTitle).isAdditionalSelected();
@@ -125,9 +126,9 @@ public class OSDPluginWindow extends OSDWindow implements DataObtainedListener {
 			OSDListItem item = new OSDListItem();
 			item.name = names[i];
 			item.nameColor = PLUGIN_WINDOW_ITEM_COLOR;
-			item.nameAlignment = 0;
+			item.nameAlignment = OSDText.LEFT_ALIGNMENT;
 			item.value = urls[i];
-			item.itemType = types[i] ? 1 : 3;	// папка или видеофайл
+			item.itemType = types[i] ? OSDListItem.FOLDER : OSDListItem.FILE;	// папка или видеофайл
 			item.icon = types[i] ? biFolder : biCinemaFrame;
 			alItems.add(item);
 		}
@@ -149,7 +150,7 @@ public class OSDPluginWindow extends OSDWindow implements DataObtainedListener {
 		// Type 3 items are videos and are returned to the caller. Every other type is opened as a
 		// folder: its URL is recorded only if the plugin accepted it, and null is returned after
 		// the list is reloaded.
-		if (((OSDListItem)selItem).itemType == 3) {
+		if (((OSDListItem)selItem).itemType == OSDListItem.FILE) {
 			return selItem;
 		}
 		if (plugin.selectItem(getSelectedItemNum())) {
@@ -321,7 +322,7 @@ public class OSDPluginWindow extends OSDWindow implements DataObtainedListener {
 				((OSDListItem)osdItem).progress = 0f;
 			}
 			// Only video items swap icons.
-			if (((OSDListItem)osdItem).itemType == 3) {
+			if (((OSDListItem)osdItem).itemType == OSDListItem.FILE) {
 				if (watched) {
 					((OSDListItem)osdItem).setIcon(biWatchedCinemaFrame);
 				} else {

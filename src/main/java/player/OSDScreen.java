@@ -37,6 +37,7 @@ import lanbeto.Properties;
 
 import player.osdlib.OSDItem;
 import player.osdlib.OSDListWindow;
+import player.osdlib.OSDText;
 import player.osdlib.OSDWindow;
 import player.osdlib.items.OSDListItem;
 import player.osdlib.items.OSDMultiLineItem;
@@ -312,7 +313,7 @@ public class OSDScreen extends Canvas {
 			pause();
 			break;
 		case KeyEvent.VK_X:
-			stopGraphAndSource(0, true);
+			stopGraphAndSource(OSDStatus.NO_STATUS, true);
 			break;
 		case KeyEvent.VK_ADD:
 		case KeyEvent.VK_PLUS:
@@ -757,10 +758,10 @@ public class OSDScreen extends Canvas {
 		paused = !paused;
 		if (paused) {
 			graph.pause();
-			setStreamStatus(4, false);
+			setStreamStatus(OSDStatus.PAUSE, false);
 		} else {
 			graph.play();
-			setStreamStatus(3, false);
+			setStreamStatus(OSDStatus.PLAYING, false);
 		}
 	}
 	
@@ -786,7 +787,7 @@ public class OSDScreen extends Canvas {
 			items[i] = new OSDListItem();
 			items[i].name = bandwidthsNames[i];
 			items[i].nameColor = Color.white;
-			items[i].nameAlignment = 1;
+			items[i].nameAlignment = OSDText.CENTER_ALIGNMENT;
 		}
 		osdBandwidthWindow.setBounds(0.3, 0.125, 0.4, items.length / 16.0);
 		osdBandwidthWindow.setItems(items);
@@ -927,7 +928,7 @@ public class OSDScreen extends Canvas {
 		iTitle.name = title;
 		iTitle.nameColor = Color.white;
 		iTitle.bgColor = new Color(128, 128, 128, 80);
-		iTitle.nameAlignment = 1;
+		iTitle.nameAlignment = OSDText.CENTER_ALIGNMENT;
 		OSDMultiLineItem iMessage = new OSDMultiLineItem();
 		iMessage.text = message;
 		iMessage.textColor = Color.white;

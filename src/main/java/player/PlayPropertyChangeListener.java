@@ -76,11 +76,11 @@ public class PlayPropertyChangeListener implements PropertyChangeListener {
 								+ LanbeTo.getMessage("messageStatus.dsj.graphError")
 								+ ": </B>" + String.valueOf(peFinal.getNewValue()) + "</html>";
 						setStatusLine(status, false);
-						display.osdScreen.setStreamStatus(2, false);
+						display.osdScreen.setStreamStatus(OSDStatus.NO_CONNECT, false);
 						break;
 					}
 					case 9: {
-						display.osdScreen.stopGraphAndSource(0, true);
+						display.osdScreen.stopGraphAndSource(OSDStatus.NO_STATUS, true);
 						break;
 					}
 					case 17: {
@@ -95,7 +95,7 @@ public class PlayPropertyChangeListener implements PropertyChangeListener {
 									LanbeTo.getMessage("messageStatus.dsj.buffering") + ": "
 											+ DSJUtils.getEventValue_int(peFinal) + "%", false);
 
-						display.osdScreen.setStreamStatus(1, false);
+						display.osdScreen.setStreamStatus(OSDStatus.CONNECTING, false);
 						buffered = false;
 						break;
 					}
@@ -103,7 +103,7 @@ public class PlayPropertyChangeListener implements PropertyChangeListener {
 						setStatusLine(
 								LanbeTo.getMessage("messageStatus.dsj.bufferComplete"), true);
 
-						display.osdScreen.setStreamStatus(3, false);
+						display.osdScreen.setStreamStatus(OSDStatus.PLAYING, false);
 						buffered = true;
 						break;
 					}
@@ -121,7 +121,7 @@ public class PlayPropertyChangeListener implements PropertyChangeListener {
 													.getMessage("messageStatus.dsj.playing")
 											+ ": </B>" + xbmcPlayName + "</html>", true);
 
-							display.osdScreen.setStreamStatus(3, false);
+							display.osdScreen.setStreamStatus(OSDStatus.PLAYING, false);
 						} else if (srcState == 1) {
 							setStatusLine(
 									"<html><B>"
@@ -129,7 +129,7 @@ public class PlayPropertyChangeListener implements PropertyChangeListener {
 													.getMessage("messageStatus.dsj.connect")
 											+ ": </B>" + xbmcPlayName + "</html>", true);
 
-							display.osdScreen.setStreamStatus(1, false);
+							display.osdScreen.setStreamStatus(OSDStatus.CONNECTING, false);
 						} else if (srcState == 2) {
 							setStatusLine(
 									"<html><B>"
@@ -137,19 +137,19 @@ public class PlayPropertyChangeListener implements PropertyChangeListener {
 													.getMessage("messageStatus.dsj.connected")
 											+ ": </B>" + xbmcPlayName + "</html>", true);
 
-							display.osdScreen.setStreamStatus(1, false);
+							display.osdScreen.setStreamStatus(OSDStatus.CONNECTING, false);
 						} else if (srcState == 11) {
 							setStatusLine(
 									"<html><B>" + LanbeTo.getMessage("messageStatus.dsj.done")
 											+ ": </B>" + xbmcPlayName + "</html>", true);
 
-							display.osdScreen.setStreamStatus(0, true);
+							display.osdScreen.setStreamStatus(OSDStatus.NO_STATUS, true);
 						} else if (srcState == -1) {
 							setStatusLine(
 									"<html><B>" + LanbeTo.getMessage("messageStatus.dsj.eos")
 											+ ": </B>" + xbmcPlayName + "</html>", true);
 
-							display.osdScreen.setStreamStatus(0, true);
+							display.osdScreen.setStreamStatus(OSDStatus.NO_STATUS, true);
 						} else if (srcState == 6) {
 							setStatusLine(
 									"<html><B>"
@@ -157,13 +157,13 @@ public class PlayPropertyChangeListener implements PropertyChangeListener {
 													.getMessage("messageStatus.dsj.formatRead")
 											+ ": </B>" + xbmcPlayName + "</html>", true);
 
-							display.osdScreen.setStreamStatus(1, false);
+							display.osdScreen.setStreamStatus(OSDStatus.CONNECTING, false);
 						} else if (srcState == 4) {
 							setStatusLine("<html><B>"
 									+ LanbeTo.getMessage("messageStatus.dsj.setup")
 									+ ": </B>" + xbmcPlayName + "</html>", true);
 
-							display.osdScreen.setStreamStatus(1, false);
+							display.osdScreen.setStreamStatus(OSDStatus.CONNECTING, false);
 						} else if (srcState == 5) {
 							setStatusLine(
 									"<html><B>"
@@ -171,7 +171,7 @@ public class PlayPropertyChangeListener implements PropertyChangeListener {
 													.getMessage("messageStatus.dsj.streamsRead")
 											+ ": </B>" + xbmcPlayName + "</html>", true);
 
-							display.osdScreen.setStreamStatus(1, false);
+							display.osdScreen.setStreamStatus(OSDStatus.CONNECTING, false);
 						} else if (srcState == 3) {
 							setStatusLine(
 									"<html><B>"
@@ -179,7 +179,7 @@ public class PlayPropertyChangeListener implements PropertyChangeListener {
 													.getMessage("messageStatus.dsj.tcpRollover")
 											+ ": </B>" + xbmcPlayName + "</html>", true);
 
-							display.osdScreen.setStreamStatus(1, false);
+							display.osdScreen.setStreamStatus(OSDStatus.CONNECTING, false);
 						} else if (srcState == 10) {
 							setStatusLine(
 									"<html><B>"
@@ -187,7 +187,7 @@ public class PlayPropertyChangeListener implements PropertyChangeListener {
 													.getMessage("messageStatus.dsj.seeking")
 											+ ": </B>" + xbmcPlayName + "</html>", true);
 
-							display.osdScreen.setStreamStatus(1, false);
+							display.osdScreen.setStreamStatus(OSDStatus.CONNECTING, false);
 						} else if (srcState == 12) {
 							setStatusLine(
 									"<html><B>"
@@ -195,7 +195,7 @@ public class PlayPropertyChangeListener implements PropertyChangeListener {
 													.getMessage("messageStatus.dsj.closed")
 											+ ": </B>" + xbmcPlayName + "</html>", true);
 
-							display.osdScreen.setStreamStatus(0, true);
+							display.osdScreen.setStreamStatus(OSDStatus.NO_STATUS, true);
 							// A stream player waiting in preflight is woken here so it learns the
 							// stream closed; the null check is repeated inside the lock because
 							// the field is read again after acquiring it.
@@ -215,7 +215,7 @@ public class PlayPropertyChangeListener implements PropertyChangeListener {
 													.getMessage("messageStatus.dsj.redirect")
 											+ ": </B>" + xbmcPlayName + "</html>", true);
 
-							display.osdScreen.setStreamStatus(1, false);
+							display.osdScreen.setStreamStatus(OSDStatus.CONNECTING, false);
 						} else {
 							setStatusLine(
 									"<html><B>"
@@ -223,7 +223,7 @@ public class PlayPropertyChangeListener implements PropertyChangeListener {
 													.getMessage("messageStatus.dsj.sourceStateChanged")
 											+ ": </B>" + srcState + "</html>", true);
 
-							display.osdScreen.setStreamStatus(0, true);
+							display.osdScreen.setStreamStatus(OSDStatus.NO_STATUS, true);
 
 						}
 						break;
@@ -272,7 +272,7 @@ public class PlayPropertyChangeListener implements PropertyChangeListener {
 													.getMessage("messageStatus.dsj.bandwidthInfo")
 											+ ": </B>" + xbmcPlayName + "</html>", true);
 
-							display.osdScreen.setStreamStatus(1, false);
+							display.osdScreen.setStreamStatus(OSDStatus.CONNECTING, false);
 						}
 						break;
 					}

@@ -109,7 +109,7 @@ public class OSDScrollBar {
         // Thumb rectangle in pixels: window fractions are scaled by the image size, the bar is
         // 0.013 of the image width at the window's right edge, and half the gap is inset at the
         // top.
-        rect2d.setRect(viScreen.getWidth() * (windowLeftPos + windowWidth - 0.013000000000000001), viScreen.getHeight() * (windowTopPos + titleHeight + yOffset) + gap / 2, viScreen.getWidth() * 0.013000000000000001 - gap, viScreen.getHeight() * scrollBarHeight - gap);
+        rect2d.setRect(viScreen.getWidth() * (windowLeftPos + windowWidth - 0.013), viScreen.getHeight() * (windowTopPos + titleHeight + yOffset) + gap / 2, viScreen.getWidth() * 0.013 - gap, viScreen.getHeight() * scrollBarHeight - gap);
         
         g.setColor(SCROLL_BAR_FG_COLOR);
         g.fill(rect2d);
@@ -122,7 +122,7 @@ public class OSDScrollBar {
         
         // rect2d now becomes the whole track, and the checks below test against the track rather
         // than the thumb.
-        rect2d.setRect(viScreen.getWidth() * (windowLeftPos + windowWidth - 0.013000000000000001), viScreen.getHeight() * (windowTopPos + titleHeight) + gap / 2, viScreen.getWidth() * 0.013000000000000001 - gap, viScreen.getHeight() * (windowHeight - titleHeight) - gap);
+        rect2d.setRect(viScreen.getWidth() * (windowLeftPos + windowWidth - 0.013), viScreen.getHeight() * (windowTopPos + titleHeight) + gap / 2, viScreen.getWidth() * 0.013 - gap, viScreen.getHeight() * (windowHeight - titleHeight) - gap);
         g.setColor(SCROLL_BAR_STROKE_COLOR);
         g.draw(rect2d);
 

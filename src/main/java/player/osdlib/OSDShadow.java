@@ -17,7 +17,7 @@ public class OSDShadow {
     private double windowHeight;
     
     private float SHADOW_ALPHA = 0.6f;
-    private double SHADOW_WIDTH = 0.011000000000000001;
+    private double SHADOW_WIDTH = 0.011;
 
     private OSDImage osdShadowLeftTop = null;
     private OSDImage osdShadowTop = null;

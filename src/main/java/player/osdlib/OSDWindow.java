@@ -41,7 +41,7 @@ public class OSDWindow {
 	protected double itemHeight = 1.0/16.0;
 	protected double [] titleMargins = {0.003, 0.006, 0.003, 0.006};
 	protected double [] itemsMargins = {0.003, 0.006, 0.003, 0.006};
-	public static final double ITEM_WIDTH_REDUCE_WITH_SCROLL_BAR = 0.013000000000000001;
+	public static final double ITEM_WIDTH_REDUCE_WITH_SCROLL_BAR = 0.013;
 	
 	// background colors of items in different states
 	private Color itemBgColor = null;

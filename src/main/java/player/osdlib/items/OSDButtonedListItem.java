@@ -10,6 +10,7 @@ import java.util.Calendar;
 import javax.imageio.ImageIO;
 
 import player.MouseState;
+import player.osdlib.OSDImage;
 import player.osdlib.OSDListWindow;
 
 public class OSDButtonedListItem extends OSDListItem {
@@ -93,7 +94,7 @@ public class OSDButtonedListItem extends OSDListItem {
 			osdLeft.setItemMargins(new double[] { 0.01, leftOffset, 0.01, fill });
 			osdLeft.setWidthRelativeToHeight(true);
 			osdLeft.image = biLeft;
-			osdLeft.imageAlignment = 1;
+			osdLeft.imageAlignment = OSDImage.HORIZONTAL_CENTER_ALIGNMENT;
 			osdLeft.bgColor = BUTTON_BG_COLOR;
 			osdLeft.setMousePressedBgColor(OSDListWindow.MOUSE_PRESSED_ITEM_BG_COLOR);
 			osdLeft.setMouseRolloverBgColor(OSDListWindow.MOUSE_ROLLOVER_ITEM_BG_COLOR);
@@ -106,7 +107,7 @@ public class OSDButtonedListItem extends OSDListItem {
 			osdRight.setItemMargins(new double[] { 0.01, 0.008, 0.01, 0.012 });
 			osdRight.setWidthRelativeToHeight(true);
 			osdRight.image = biRight;
-			osdRight.imageAlignment = 1;
+			osdRight.imageAlignment = OSDImage.HORIZONTAL_CENTER_ALIGNMENT;
 			osdRight.bgColor = BUTTON_BG_COLOR;
 			osdRight.setMousePressedBgColor(OSDListWindow.MOUSE_PRESSED_ITEM_BG_COLOR);
 			osdRight.setMouseRolloverBgColor(OSDListWindow.MOUSE_ROLLOVER_ITEM_BG_COLOR);
@@ -119,11 +120,11 @@ public class OSDButtonedListItem extends OSDListItem {
 		if (additionalMode != NO_ADDITIONAL_BUTTON && osdAdditional == null) {
 			osdAdditional = new OSDButtonItem(0, 0, 0, 0);
 			osdAdditional.setItemMargins(new double[] { 0.01,
-					0.022000000000000002, 0.01, -0.002 });
+					0.022, 0.01, -0.002 });
 			osdAdditional.setWidthRelativeToHeight(true);
 			osdAdditional.image = (additionalMode == EPG_ADDITIONAL_BUTTON) ? biEPG
 					: biInfo;
-			osdAdditional.imageAlignment = 1;
+			osdAdditional.imageAlignment = OSDImage.HORIZONTAL_CENTER_ALIGNMENT;
 			osdAdditional.bgColor = DISABLED_BUTTON_BG_COLOR;
 			osdAdditional.setMousePressedBgColor(OSDListWindow.MOUSE_PRESSED_ITEM_BG_COLOR);
 			osdAdditional.setMouseRolloverBgColor(OSDListWindow.MOUSE_ROLLOVER_ITEM_BG_COLOR);

@@ -6,7 +6,9 @@ import java.awt.image.VolatileImage;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import player.OSDEPGWindow;
 import player.osdlib.OSDItem;
+import player.osdlib.OSDText;
 
 import xmltv.EPGChannelInfo;
 import xmltv.EPGProgramme;
@@ -40,7 +42,7 @@ public class OSDEPGProgrammeItem extends OSDItem {
     private int nowShift = 0;
 
     // 1: no pending shift, 2: jump to the next programme, 3: jump to the previous programme
-    private int nowShiftTask = 1;
+    private int nowShiftTask = OSDEPGWindow.TASK_CURR_ITEM;
 
     public Color nameColor = null;
 
@@ -77,7 +79,7 @@ public class OSDEPGProgrammeItem extends OSDItem {
             osdProgrammes[i].name = alProgrammes.get(i).title == null ? ""
                     : alProgrammes.get(i).title;
             osdProgrammes[i].nameColor = nameColor;
-            osdProgrammes[i].nameAlignment = 1;
+            osdProgrammes[i].nameAlignment = OSDText.CENTER_ALIGNMENT;
             osdProgrammes[i].bgColor = EPG_PROGRAMME_BG_COLOR;
             osdProgrammes[i].initItem();
         }
@@ -177,13 +179,13 @@ public class OSDEPGProgrammeItem extends OSDItem {
                     selectedEPGProgramme = alProgrammes.get(i);
                     // Previous jump: moves now to the start of the programme drawn before the
                     // selected one.
-                    if (nowShiftTask == 3
+                    if (nowShiftTask == OSDEPGWindow.TASK_PREV_ITEM
                             && prevStartTime > 0) {
                         nowShift += prevStartTime - now;
-                        nowShiftTask = 1;
-                    } else if (nowShiftTask == 2) {
+                        nowShiftTask = OSDEPGWindow.TASK_CURR_ITEM;
+                    } else if (nowShiftTask == OSDEPGWindow.TASK_NEXT_ITEM) {
                         findNextItem = true;
-                        nowShiftTask = 1;
+                        nowShiftTask = OSDEPGWindow.TASK_CURR_ITEM;
                         prevNow = now;
                     }
                 } else {
@@ -229,7 +231,7 @@ public class OSDEPGProgrammeItem extends OSDItem {
         }
 
         // Any unfinished jump task is dropped after one frame.
-        nowShiftTask = 1;
+        nowShiftTask = OSDEPGWindow.TASK_CURR_ITEM;
 
         if (mouseNowShift != 0) {
             nowShift = mouseNowShift;

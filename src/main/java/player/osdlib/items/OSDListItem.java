@@ -52,7 +52,7 @@ public class OSDListItem extends OSDItem
    /**
     * Bottom gap of progress bar 
     */
-   private double PROGRESS_BAR_BOTTOM_GAP = 0.009000000000000001;
+   private double PROGRESS_BAR_BOTTOM_GAP = 0.009;
 
    /**
     * OSDText object for drawing item name.
@@ -86,7 +86,7 @@ public class OSDListItem extends OSDItem
    public BufferedImage icon=null;
 
    /**
-    * Icon alignment (OSDItem.ALIGN_LEFT, OSDItem.ALIGN_CENTER or OSDItem.ALIGN_RIGHT)
+    * Icon alignment (OSDImage.HORIZONTAL_LEFT_ALIGNMENT, OSDImage.HORIZONTAL_CENTER_ALIGNMENT or OSDImage.HORIZONTAL_RIGHT_ALIGNMENT)
     */
    public int iconAlignment = OSDImage.HORIZONTAL_RIGHT_ALIGNMENT;
    
@@ -111,7 +111,7 @@ public class OSDListItem extends OSDItem
    public Color nameColor = null;
 
    /**
-    * Name alignment (OSDItem.ALIGN_LEFT, OSDItem.ALIGN_CENTER or OSDItem.ALIGN_RIGHT)
+    * Name alignment (OSDText.LEFT_ALIGNMENT, OSDText.CENTER_ALIGNMENT or OSDText.RIGHT_ALIGNMENT)
     */
    public int nameAlignment = OSDText.LEFT_ALIGNMENT;
    
@@ -239,7 +239,7 @@ public class OSDListItem extends OSDItem
    
    /**
     * Change name alignment.
-    * @param alignment New alignment (OSDItem.ALIGN_LEFT, OSDItem.ALIGN_CENTER or OSDItem.ALIGN_RIGHT)
+    * @param alignment New alignment (OSDText.LEFT_ALIGNMENT, OSDText.CENTER_ALIGNMENT or OSDText.RIGHT_ALIGNMENT)
     */
    public void setNameAlignment(int alignment)
    {

@@ -75,7 +75,7 @@ public class OSDSpinnerItem extends OSDItem
    public Color nameColor = null;
 
    /**
-    * Name alignment (OSDItem.ALIGN_LEFT, OSDItem.ALIGN_CENTER or OSDItem.ALIGN_RIGHT)
+    * Name alignment (OSDText.LEFT_ALIGNMENT, OSDText.CENTER_ALIGNMENT or OSDText.RIGHT_ALIGNMENT)
     */
    public int nameAlignment = OSDText.LEFT_ALIGNMENT;
 
@@ -85,7 +85,7 @@ public class OSDSpinnerItem extends OSDItem
    public String[] values = null;
 
    /**
-    * Value alignment (OSDItem.ALIGN_LEFT, OSDItem.ALIGN_CENTER or OSDItem.ALIGN_RIGHT)
+    * Value alignment (OSDText.LEFT_ALIGNMENT, OSDText.CENTER_ALIGNMENT or OSDText.RIGHT_ALIGNMENT)
     */
    public int valuesAlignment = OSDText.CENTER_ALIGNMENT;
 
